@@ -1,0 +1,106 @@
+package org.welvelix.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.CountDownTimer;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.welvelix.R;
+import org.welvelix.util.ScreenUtil;
+import org.welvelix.util.Util;
+
+/**
+ * Permission request prompt with a settable title.
+ */
+public class PermissionRemindDialog extends Dialog {
+
+    private int mType;
+    private double time;
+    private Context context;
+    private TextView tvCancel, tvConfirm, tvDesc, tvTitle;
+    private CountDownTimer countDownTimer;
+    public DialogRemindListener dialogRemindListener;
+    private String title;
+
+    public void setDialogRemindListener(DialogRemindListener dialogRemindListener) {
+        this.dialogRemindListener = dialogRemindListener;
+    }
+
+    public PermissionRemindDialog(Context context) {
+        super(context, R.style.dialog_0);
+        this.context = context;
+        setContentView(R.layout.dialog_permission_remind);
+        initWindow();
+        initView();
+    }
+
+    private void initWindow() {
+        // With a null context the window keeps the style's default size.
+        if (context == null) {
+            return;
+        }
+        setCanceledOnTouchOutside(false);
+        Window window = this.getWindow();
+        window.setGravity(Gravity.CENTER);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        WindowManager.LayoutParams params = window.getAttributes();
+        // Large screens get 2/3 width and a fixed height. Others get 3/4 width plus 20 dp.
+        if (Util.isLargeScreen(context)) {
+            params.width = (int) (ScreenUtil.screenWidth() / 3 * 2 + ScreenUtil.dp2Px(10));
+            params.height = ScreenUtil.screenHeight() / 4 + (int) ScreenUtil.dp2Px(10);
+        } else {
+            params.width = (int) (ScreenUtil.screenWidth() / 4 * 3 + ScreenUtil.dp2Px(20));
+        }
+        window.setAttributes(params);
+    }
+
+    /**
+     * This overloads Dialog.setTitle(CharSequence), so a String argument sets the layout's title
+     * view and not the window title.
+     */
+    public void setTitle(String title) {
+        this.title = title;
+        // The title is kept in a field even when no title view is bound.
+        if (tvTitle != null) {
+            tvTitle.setText(title);
+        }
+
+    }
+
+    private void initView() {
+        tvTitle = findViewById(R.id.tv_title);
+        tvConfirm = findViewById(R.id.tv_confirm);
+        tvCancel = findViewById(R.id.tv_cancel);
+
+        tvConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With no listener set, the button only dismisses.
+                if (dialogRemindListener != null) {
+                    dialogRemindListener.onConfirm();
+                }
+
+                dismiss();
+            }
+        });
+
+        tvCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dialogRemindListener != null) {
+                    dialogRemindListener.onCancel();
+                }
+                dismiss();
+            }
+        });
+
+    }
+
+
+}
