@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 
+import org.dalrifen.lib_log.LogUtils;
+
 public class SDCardUtil {
 
     private String ROOT_FILE_NAME = "";

@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.dalrifen.lib_log.LogUtils;
+
 /**
  * 图片保存到相册类
  */

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import java.io.File;
 
+import org.dalrifen.lib_log.LogUtils;
+
 /**
  * 文件存储管理类
  */

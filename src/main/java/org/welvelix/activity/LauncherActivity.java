@@ -41,12 +41,14 @@ import org.welvelix.dialog.LoginRemindDialog;
 import org.welvelix.dialog.PermissionErrorRemindDialog;
 import org.welvelix.dialog.PermissionRemindDialog;
 import org.welvelix.dialog.TextPromptDialog;
+import org.welvelix.dialog.updateapp.InsertBroadCast;
 import org.welvelix.dialog.updateapp.UpDataApkDialog;
 import org.welvelix.uni.UniManager;
 import org.welvelix.util.NetworkUtils;
 import org.welvelix.util.ScreenUtil;
 import org.welvelix.util.SharedPreferencesUtil;
 import org.welvelix.util.ToastUtil;
+import org.welvelix.util.Util;
 import org.welvelix.view.NoNetworkFragment;
 
 /**
@@ -249,7 +251,7 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
             // 初始化Uni引擎
             MyApplication.init();
             // A File is always returned. It exists only if a copy has succeeded, now or earlier.
-            File cacheFile = getAssetsCacheFile(this, SINGLE_COLUMN_NAME);
+            File cacheFile = Util.getAssetsCacheFile(this, SINGLE_COLUMN_NAME);
             if (cacheFile != null && cacheFile.exists()) {
                 UniManager.getInstance().openWgt2(cacheFile, "__UNI__D7824BE", "null");
             } else if (loadLocalCount < 1) {
@@ -505,33 +507,6 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
     private static final String SINGLE_COLUMN_NAME = "__UNI__D7824BE.wgt";
 
     /**
-     * 复制assets中的wgt到Cache目录
-     */
-    public File getAssetsCacheFile(Context context, String fileName) {
-        // Copies on every call and overwrites any earlier copy. Only IOException is caught, and
-        // the File is returned either way.
-        File cacheFile = new File(context.getCacheDir(), fileName);
-        try {
-            InputStream inputStream;
-            inputStream = context.getAssets().open(fileName);
-            try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = inputStream.read(buffer)) > 0) {
-                    fos.write(buffer, 0, byteCount);
-                }
-            } finally {
-                // The input stream is closed even if writing throws. The output stream is closed
-                // by try-with-resources.
-                inputStream.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return cacheFile;
-    }
-
-    /**
      * 复制assets中的文件到指定路径
      * 参数说明：assetsFilePath为assets中的文件名，targetDirPath为目标目录
      */
@@ -613,11 +588,13 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
     @Override
     protected void onPause() {
         super.onPause();
+        InsertBroadCast.pause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        InsertBroadCast.resume(this);
         // Re-checks only after the initial check is done and only if the dialog was created
         // before.
         if (isNetworkChecked && noNetworkFragment != null && !noNetworkFragment.isVisible()) {

@@ -19,12 +19,13 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import org.welvelix.base.Constants;
 import org.welvelix.util.CallBack;
 import org.welvelix.util.LogUtils;
 import org.dalrifen.lib_api.base.BaseRequest;
 
 import retrofit2.Converter;
-import retrofit2.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
@@ -71,7 +72,7 @@ public class ApiRequest {
         httpClient = httpClient();
         httpClient.addInterceptor(logging);
         httpClient.addInterceptor(new HttpInterceptor(head));
-        return createService(ApiServer.class, "http://api.example/");
+        return createService(ApiServer.class, Constants.ApiUrl);
     }
 
     public static void cancelTag() {

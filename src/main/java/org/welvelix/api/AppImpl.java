@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.welvelix.base.Constants;
 import org.welvelix.base.MyApplication;
 import org.welvelix.bean.APPVersionResponse;
 import org.welvelix.uni.UniAppVersionResponse;
@@ -211,7 +212,7 @@ public class AppImpl implements ApiMethod {
     }
 
     public void appServeTime(final AddResultBack<Long> addResultBack, final CallBack<Long> callBack) {
-        ApiRequest.get("https://time.example:8220/time?t=" + System.currentTimeMillis(), new CallBack<String>() {
+        ApiRequest.get(Constants.TimeUrl + "?t=" + System.currentTimeMillis(), new CallBack<String>() {
             @Override
             public void success(String s) {
                 LogUtils.LOG_V("[apptime]-> time.example:8220/time  success = " + s);
@@ -244,7 +245,7 @@ public class AppImpl implements ApiMethod {
 
     @Override
     public void APPVersionTask(final org.dalrifen.lib_api.i.CallBack<APPVersionResponse> callBack) {
-        String url = "https://clerk.example:8731/" + Api.GetAPPVersion + 62;
+        String url = Constants.AppVersionUrl + Api.GetAPPVersion + 62;
         BaseApiRequest.get2(url, new org.dalrifen.lib_api.i.CallBack<String>() {
             @Override
             public void onSuccess(final String data) {

@@ -14,4 +14,16 @@ public class Constants {
      * 服务协议
      */
     public static String Service = "https://agreements.example/app/service.html";
+    /**
+     * 接口服务器（ApiRequest.getApiService）
+     */
+    public static String ApiUrl = "http://api.example/";
+    /**
+     * APP 版本服务器（AppImpl.APPVersionTask）
+     */
+    public static String AppVersionUrl = "https://clerk.example:8731/";
+    /**
+     * 时间服务器（AppImpl.appServeTime）
+     */
+    public static String TimeUrl = "https://time.example:8220/time";
 }

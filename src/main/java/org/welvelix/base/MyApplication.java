@@ -24,6 +24,7 @@ import org.welvelix.uni.UniManager;
 import org.welvelix.util.LogUtils;
 import org.welvelix.util.SharedPreferencesUtil;
 import org.dalrifen.lib_downfile.m.DownFileManager;
+import org.dalrifen.lib_storage.StorageFileManager;
 
 /**
  * Holds the static app context, a weak reference to the resumed activity, and a hand-kept list of
@@ -169,6 +170,7 @@ public class MyApplication extends Application {
      */
     public static void initDownFileManager(Context applicationContext) {
         DownFileManager.getInstance().init(applicationContext);
+        StorageFileManager.newInstance().setRootFileName("jbh_wisdom_stores").init(applicationContext);
     }
 
     public static void setNotificationChannel() {

@@ -17,7 +17,7 @@ import org.welvelix.api.ApiRequest;
 import org.welvelix.api.AppImpl;
 import org.welvelix.util.CallBack;
 import org.welvelix.util.LogUtils;
-import org.welvelix.util.NetworkConnectedUtil;
+import org.welvelix.util.NetworkUtils;
 import org.welvelix.util.SDCardUtil;
 import org.dalrifen.zip4jlibrary.CompressOperate_zip4j;
 import org.dalrifen.zip4jlibrary.exception.ZipException;
@@ -281,7 +281,7 @@ public class UniFileUtil implements UniListener {
         this.uniName = uniName;
         initRootFile();
 
-        if (!NetworkConnectedUtil.isNetworkConnected(context)) {
+        if (!NetworkUtils.getInstance(context).isNetworkConnected()) {
             failureCallBack(-1, "网络不可以！！");
             return;
         }

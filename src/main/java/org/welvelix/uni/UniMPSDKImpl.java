@@ -86,6 +86,7 @@ public class UniMPSDKImpl implements IOnUniMPEventCallBack, IMenuButtonClickCall
             uniMPOpenConfiguration.redirectPath = page;
             //打开的时候，可以通过uniMPOpenConfiguration.extraData的值，传递到uniapp的App.js的onlaunch的参数中
             uniMPOpenConfiguration.extraData.put("enableGestureClose", true);
+            uniMPOpenConfiguration.splashClass = UniSplashView.class;
             // This handle is what events, openUniMPPush and closeUniMPSdk act on. If opening
             // throws, the previous handle stays.
             iUniMP = DCUniMPSDK.getInstance().openUniMP(context, id, uniMPOpenConfiguration);

@@ -30,7 +30,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 
 import org.welvelix.R;
-import org.welvelix.util.ForActivityUtil;
+import org.welvelix.util.Util;
 import org.welvelix.util.TintDrawableUtil;
 
 /**
@@ -92,7 +92,7 @@ public class ActionBarView extends LinearLayout {
         initAttr(context, attrs, defStyleAttr);
         // Runs after initAttr, so the views it pads already exist. It changes the host activity's
         // window, not only this view.
-        init(ForActivityUtil.getAppCompatActivity(getContext()));
+        init(Util.getAppCompatActivity(getContext()));
     }
     private void initAttr(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ActionBarView, 0, defStyleAttr);
@@ -637,7 +637,7 @@ public class ActionBarView extends LinearLayout {
             public void onClick(View v) {
                 if(isBackEnable) {
                     // Finishes the host activity found from this view's context.
-                    ForActivityUtil.getAppCompatActivity(getContext()).finish();
+                    Util.getAppCompatActivity(getContext()).finish();
                 }
             }
         });

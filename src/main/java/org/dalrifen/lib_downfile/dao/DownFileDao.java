@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.dalrifen.lib_downfile.LogUtil;
+import org.dalrifen.lib_log.LogUtils;
 import org.dalrifen.lib_downfile.bean.DownFileBean;
 import org.dalrifen.lib_downfile.db.AppSQLiteHelper;
 import org.dalrifen.lib_downfile.db.DownFileTable;
@@ -63,7 +63,7 @@ public class DownFileDao {
         long val = db.insert(DownFileTable.table, null, cv);
         db.setTransactionSuccessful();
         db.endTransaction();
-        LogUtil.LOG_V("[DownFileBean]->val = " + val);
+        LogUtils.LOG_V("[DownFileBean]->val = " + val);
     }
 
     /**
@@ -111,7 +111,7 @@ public class DownFileDao {
                 DownFileBean bean1 = iterator.next();
                 //检查是否本地存在文件且同步
                 if (bean1 != null && !isHaveFile(bean1.filePath)) {
-                    LogUtil.LOG_V("[isHaveFile]->" + isHaveFile(bean1.filePath));
+                    LogUtils.LOG_V("[isHaveFile]->" + isHaveFile(bean1.filePath));
                     deleteByFileUrl(bean1.fileUrl);
                     // Removing through the iterator keeps the walk valid without a
                     // ConcurrentModificationException.
@@ -157,7 +157,7 @@ public class DownFileDao {
         db.endTransaction();
         //检查是否本地存在文件且同步
         if (bean != null && !isHaveFile(bean.filePath)) {
-            LogUtil.LOG_V("[isHaveFile]->" + isHaveFile(bean.filePath));
+            LogUtils.LOG_V("[isHaveFile]->" + isHaveFile(bean.filePath));
             deleteByFileUrl(bean.fileUrl);
             bean = null;
         }
@@ -217,7 +217,7 @@ public class DownFileDao {
         db.update(DownFileTable.table, cv, DownFileTable.fileUrl + "=?", new String[]{String.valueOf(bean.fileUrl)});
         db.setTransactionSuccessful();
         db.endTransaction();
-        LogUtil.LOG_V("[]->update = " + new Gson().toJson(bean));
+        LogUtils.LOG_V("[]->update = " + new Gson().toJson(bean));
     }
 
     /**
@@ -237,7 +237,7 @@ public class DownFileDao {
         int deleteVal = db.delete(DownFileTable.table, DownFileTable.fileUrl + "=?", new String[]{fileUrl});
         db.setTransactionSuccessful();
         db.endTransaction();
-        LogUtil.LOG_V("[]->deleteByFileUrl=" + deleteVal);
+        LogUtils.LOG_V("[]->deleteByFileUrl=" + deleteVal);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import org.dalrifen.lib_downfile.LogUtil;
+import org.dalrifen.lib_log.LogUtils;
 
 /**
  * Every instance opens appDb.db at version 2, including the extra helpers the DAO creates when
@@ -20,7 +20,7 @@ public class AppSQLiteHelper extends SQLiteOpenHelper {
 
     public AppSQLiteHelper(Context context) {
         super(context, DB_NAME, null, DV_VERSION);
-        LogUtil.LOG_V("[AppSQLiteHelper]-> 创建数据库");
+        LogUtils.LOG_V("[AppSQLiteHelper]-> 创建数据库");
 
     }
 
@@ -33,7 +33,7 @@ public class AppSQLiteHelper extends SQLiteOpenHelper {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        LogUtil.LOG_V("[AppSQLiteHelper]-> onCreate 创建数据表");
+        LogUtils.LOG_V("[AppSQLiteHelper]-> onCreate 创建数据表");
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AppSQLiteHelper extends SQLiteOpenHelper {
         onCreate(db);
         db.setTransactionSuccessful();
         db.endTransaction();
-        LogUtil.LOG_V("[AppSQLiteHelper]-> onUpgrade 更新数据表");
+        LogUtils.LOG_V("[AppSQLiteHelper]-> onUpgrade 更新数据表");
     }
 
     /**

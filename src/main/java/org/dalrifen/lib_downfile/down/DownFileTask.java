@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.dalrifen.lib_downfile.LogUtil;
+import org.dalrifen.lib_log.LogUtils;
 import org.dalrifen.lib_downfile.bean.DownFileBean;
 import org.dalrifen.lib_downfile.i.DownFileProgressListener;
 import org.dalrifen.lib_downfile.i.ResultListener;
@@ -46,7 +46,7 @@ public class DownFileTask extends Thread implements Runnable {
 
     @Override
     public void run() {
-        LogUtil.LOG_V("[DownFileTask]->run()");
+        LogUtils.LOG_V("[DownFileTask]->run()");
         downLoad();
     }
 
@@ -116,7 +116,7 @@ public class DownFileTask extends Thread implements Runnable {
                 start = have_down_cpg;
             }
             long total = fileTotalLength();
-            LogUtil.LOG_V("[DownFileTask]-> 开始下载位置 start=" + start);
+            LogUtils.LOG_V("[DownFileTask]-> 开始下载位置 start=" + start);
             // The Range header asks only for the remaining bytes; with 4096 bytes on disk it sends
             // bytes=4096-.
             Request request = new Request.Builder()
@@ -150,10 +150,10 @@ public class DownFileTask extends Thread implements Runnable {
             if (downFileProgressListener != null) {
                 downFileProgressListener.onComplete(this, downFileBean);
             }
-            LogUtil.LOG_V("[DownFileTask]-> 下载成功 total=" + total);
+            LogUtils.LOG_V("[DownFileTask]-> 下载成功 total=" + total);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.LOG_V("[DownFileTask]-> 下载失败 = " + e.getMessage());
+            LogUtils.LOG_V("[DownFileTask]-> 下载失败 = " + e.getMessage());
             if (downFileProgressListener != null) {
                 downFileProgressListener.onFail(this, e.getMessage());
             }
@@ -195,7 +195,7 @@ public class DownFileTask extends Thread implements Runnable {
         if (response != null && response.body() != null && response.isSuccessful()) {
             fileTotalLength = response.body().contentLength();
         }
-        LogUtil.LOG_V("[DownFileTask]->fileTotalLength = " + fileTotalLength);
+        LogUtils.LOG_V("[DownFileTask]->fileTotalLength = " + fileTotalLength);
         return fileTotalLength;
     }
 

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.IOException;
 
-import org.dalrifen.lib_downfile.LogUtil;
+import org.dalrifen.lib_log.LogUtils;
 import org.dalrifen.lib_downfile.bean.DownFileBean;
 import org.dalrifen.lib_downfile.down.DownFileTask;
 import org.dalrifen.lib_downfile.i.DownFileProgressListener;
@@ -129,7 +129,7 @@ public class DownFileManager {
             if (downFileBean != null) {
                 if (!TextUtils.isEmpty(downFileBean.filePath)) {
                     if (new File(downFileBean.filePath).exists()) {
-                        LogUtil.LOG_V("[DownFileDao]->" + new Gson().toJson(downFileBean));
+                        LogUtils.LOG_V("[DownFileDao]->" + new Gson().toJson(downFileBean));
                         if (progressResultListener != null) {
                             progressResultListener.onResult((long) format(downFileBean.currentProgress, downFileBean.fileTotalLength));
                         }
@@ -148,10 +148,10 @@ public class DownFileManager {
      */
     public void start() {
         //判断文件路径是否正确
-        LogUtil.LOG_V("[filePath]->filePath = " + filePath);
+        LogUtils.LOG_V("[filePath]->filePath = " + filePath);
         // An empty or null path aborts with a toast before any task is created.
         if (TextUtils.isEmpty(filePath)) {
-            LogUtil.TOAST(context, "文件存储路径不存在！");
+            LogUtils.TOAST(context, "文件存储路径不存在！");
             return;
         }
         File file = new File(filePath);
@@ -161,22 +161,22 @@ public class DownFileManager {
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                LogUtil.TOAST(context, "下载文件创建失败！");
+                LogUtils.TOAST(context, "下载文件创建失败！");
                 return;
             }
         }
         // 是否有正在下载的任务
         if (isDowning()) {
-            LogUtil.TOAST(context, "文件正在下载！");
+            LogUtils.TOAST(context, "文件正在下载！");
             return;
         }
         if (isDowning()) {
-            LogUtil.TOAST(context, "文件正在下载！");
+            LogUtils.TOAST(context, "文件正在下载！");
             return;
         }
         // 是否有下载地址
         if (isHaveFileUrl()) {
-            LogUtil.TOAST(context, "文件下载地址不存在！");
+            LogUtils.TOAST(context, "文件下载地址不存在！");
             return;
         }
         // 下载文件
@@ -238,21 +238,21 @@ public class DownFileManager {
         @Override
         public void onComplete(DownFileTask downFileTask, DownFileBean downFileBean) {
             super.onComplete(downFileTask, downFileBean);
-            LogUtil.LOG_V("[DownFileProgressListener]->onComplete()" + downFileBean.filePath);
+            LogUtils.LOG_V("[DownFileProgressListener]->onComplete()" + downFileBean.filePath);
             if (listener != null) listener.onComplete(downFileBean);
         }
 
         @Override
         public void onFail(DownFileTask downFileTask, String message) {
             super.onFail(downFileTask, message);
-            LogUtil.LOG_V("[DownFileProgressListener]->onFail()");
+            LogUtils.LOG_V("[DownFileProgressListener]->onFail()");
             if (listener != null) listener.onFail(message);
         }
 
         @Override
         public void onPending(DownFileTask downFileTask, long fileName, long fileSize) {
             super.onPending(downFileTask, fileName, fileSize);
-            LogUtil.LOG_V("[DownFileProgressListener]->onPending()");
+            LogUtils.LOG_V("[DownFileProgressListener]->onPending()");
             // The second argument is a percent from format(); the third is the raw fileSize.
             if (listener != null)
                 listener.onPrepare("onPending", (long) format(fileName, fileSize), fileSize);
@@ -260,16 +260,16 @@ public class DownFileManager {
 
         @Override
         public void onProgress(DownFileBean bean, long currentProgress, long fileLength) {
-            LogUtil.LOG_V("[DownFileProgressListener]->onProgress()");
+            LogUtils.LOG_V("[DownFileProgressListener]->onProgress()");
             //保存当前下载的任务
             bean.currentProgress = currentProgress;
             bean.fileTotalLength = fileLength;
             if (AppSQLiteManager.getInstance().getDownFileDao().isHave(bean.fileUrl)) {
-                LogUtil.LOG_V("[DownFileProgressListener]->update()");
+                LogUtils.LOG_V("[DownFileProgressListener]->update()");
                 AppSQLiteManager.getInstance().getDownFileDao().update(bean);
             } else {
                 AppSQLiteManager.getInstance().getDownFileDao().insert(bean);
-                LogUtil.LOG_V("[DownFileProgressListener]->insert()");
+                LogUtils.LOG_V("[DownFileProgressListener]->insert()");
             }
             if (listener != null)
                 listener.onProgress((long) format(currentProgress, fileLength));
@@ -282,7 +282,7 @@ public class DownFileManager {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.TOAST(context, "文件已下载：" + file.getPath());
+                    LogUtils.TOAST(context, "文件已下载：" + file.getPath());
                 }
             });
 
@@ -318,7 +318,7 @@ public class DownFileManager {
      */
     private float format(long fileName, long fileSize) {
         float p = (float) (fileName * 1.0 / fileSize);
-        LogUtil.LOG_V("[format]->p=" + (p * 100));
+        LogUtils.LOG_V("[format]->p=" + (p * 100));
         return p * 100;
     }
 

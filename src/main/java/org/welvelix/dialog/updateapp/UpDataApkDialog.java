@@ -48,7 +48,6 @@ import org.welvelix.util.SharedPreferencesUtil;
 import org.welvelix.util.ToastUtil;
 import org.welvelix.util.Util;
 import org.dalrifen.lib_api.i.CallBack;
-import org.dalrifen.lib_downfile.LogUtil;
 
 /**
  * 检查更新
@@ -407,7 +406,7 @@ public class UpDataApkDialog extends Dialog implements DialogInterface.OnDismiss
                 if (bean.type == 1 && bean.obj != null) {
                     DownApkBean d = (DownApkBean) bean.obj;
                     downApkTask(d);
-                    LogUtil.LOG_V("[DownApkBean]-> d = " + new Gson().toJson(d));
+                    org.dalrifen.lib_log.LogUtils.LOG_V("[DownApkBean]-> d = " + new Gson().toJson(d));
                 }
             }
         }

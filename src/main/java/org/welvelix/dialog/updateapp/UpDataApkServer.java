@@ -17,7 +17,6 @@ import org.welvelix.observer.YxjObservableManager;
 import org.welvelix.util.AppUtils;
 import org.welvelix.util.LogUtils;
 import org.welvelix.util.ToastUtil;
-import org.dalrifen.lib_downfile.LogUtil;
 import org.dalrifen.lib_downfile.bean.DownFileBean;
 import org.dalrifen.lib_downfile.i.DownListener;
 import org.dalrifen.lib_downfile.i.ResultListener;
@@ -109,7 +108,7 @@ public class UpDataApkServer extends Service {
     private DownListener listener = new DownListener() {
         @Override
         public void onPrepare(String msg, long progress, long total) {
-            LogUtil.LOG_V("[DownListener]->msg = " + msg);
+            org.dalrifen.lib_log.LogUtils.LOG_V("[DownListener]->msg = " + msg);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -124,7 +123,7 @@ public class UpDataApkServer extends Service {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.LOG_V("[DownListener]->progress = " + progress);
+                    org.dalrifen.lib_log.LogUtils.LOG_V("[DownListener]->progress = " + progress);
                     notificationUtil.setProgress((int) progress);
                     changed((int) progress, "", DownApkEnum.Downing);
                 }
@@ -133,7 +132,7 @@ public class UpDataApkServer extends Service {
 
         @Override
         public void onComplete(DownFileBean bean) {
-            LogUtil.LOG_V("[DownListener]->onComplete = " + bean.toString());
+            org.dalrifen.lib_log.LogUtils.LOG_V("[DownListener]->onComplete = " + bean.toString());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -146,7 +145,7 @@ public class UpDataApkServer extends Service {
 
         @Override
         public void onFail(String error) {
-            LogUtil.LOG_V("[DownListener]->onFail = " + error);
+            org.dalrifen.lib_log.LogUtils.LOG_V("[DownListener]->onFail = " + error);
             changed(0, "", DownApkEnum.Fail);
         }
     };

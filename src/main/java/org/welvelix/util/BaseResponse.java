@@ -1,6 +1,6 @@
-package org.welvelix.uni;
+package org.welvelix.util;
 
-public class UniAppVersionResponse2 {
+public class BaseResponse {
 
     public int Code;
     public String Msg;

@@ -1,0 +1,6 @@
+package org.welvelix.util;
+
+public interface AddResultBack<T> {
+
+    void onResultBack(T t);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk), which no registry here serves: sharing a message to a chat or the timeline.
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+
+    public static class Req extends BaseReq {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
