@@ -71,4 +71,33 @@ public final class AppRun {
         }
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
+
+    /**
+     * Robolectric keeps the app's static singletons from one test to the next while each test gets
+     * a new Application: forget them after each test, as a new process would.
+     */
+    public static void forgetStatics() throws Exception {
+        String[] fields = {
+                "org.galravo.loadinglibrary.LoadingDialog#loadingDialog", "org.galravo.loadinglibrary.LoadingDialog#tv_loadingName",
+                "org.galravo.loadinglibrary.LoadingDialog#rootView", "org.welvelix.util.UserInfoManager#manager",
+                "org.welvelix.util.DZTokenManager#manager", "org.welvelix.util.RequestPermissionExplainUtil#requestPermissionExplainUtil",
+                "org.welvelix.util.PlayMp3Manager#mp3Manager", "org.welvelix.util.NetworkUtils#instance",
+                "org.welvelix.util.ObservableManager#manager", "org.welvelix.dialog.updateapp.InsertBroadCast#insertBroadCast",
+                "org.welvelix.dialog.updateapp.UpDataApkDialog#upDataApkDialog", "org.welvelix.dialog.updateapp.UpDataApkDialog#result",
+                "org.welvelix.dialog.updateapp.UpDataApkDialog#isMustUpdate", "org.welvelix.api.AppImpl#app",
+                "org.welvelix.uni.UniManager#context", "org.welvelix.uni.UniManager#manager",
+                "org.welvelix.uni.UniVersionTableManager#manager", "org.welvelix.receiver.TopActivityManager#sInstance",
+                "org.welvelix.activity.LauncherActivity#isHasPermission", "org.welvelix.activity.LauncherActivity#isAgreeXYDialog",
+                "org.welvelix.activity.LauncherActivity#isFromNotification", "org.welvelix.activity.LauncherActivity#mCategoryType",
+                "org.dalrifen.lib_storage.StorageFileManager#manager", "org.dalrifen.lib_downfile.m.AppSQLiteManager#manager",
+                "org.dalrifen.lib_downfile.m.DownFileManager#manager", "org.dalrifen.lib_api.servertime.TenSecondUtil#serverTime",
+                "org.dalrifen.lib_api.servertime.TenSecondUtil#saveElapsed", "com.alibaba.sdk.android.push.noonesdk.PushServiceFactory#context",
+                "com.tencent.mm.opensdk.openapi.WXAPIFactory#lastReq", "io.dcloud.feature.sdk.DCUniMPSDK#instance"};
+        for (String name : fields) {
+            java.lang.reflect.Field f = Class.forName(name.substring(0, name.indexOf('#'))).getDeclaredField(name.substring(name.indexOf('#') + 1));
+            f.setAccessible(true);
+            Class<?> t = f.getType();
+            f.set(null, t == boolean.class ? (Object) false : t == int.class ? (Object) 0 : t == long.class ? (Object) 0L : null);
+        }
+    }
 }
