@@ -140,7 +140,7 @@ public class UniMPEventReceive {
                 break;
             case "uniapp_shareWeChatTimeline"://给UniApp分享朋友圈
                 if (data != null) {
-                    shareCommon(data.toString(), 1);
+                    shareCommon(data.toString(), 2);
                 }
                 break;
             // Both events close the mini program held in iUniMP. They do nothing when none is
