@@ -185,9 +185,6 @@ public class AppImpl implements ApiMethod {
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (callBack == null) {
-                            return;
-                        }
                         appServeTime(addResultBack, callBack);
                         if (LogUtils.isDebug) {
                             ToastUtil.T(MyApplication.getContext(), "NTP时间戳获取失败");
@@ -218,7 +215,7 @@ public class AppImpl implements ApiMethod {
                 LogUtils.LOG_V("[apptime]-> time.example:8220/time  success = " + s);
                 if (s.contains("html")) {
                     ToastUtil.T(MyApplication.getContext(), s);
-                    callBack.error(-1, s);
+                    if (callBack != null) callBack.error(-1, s);
                     return;
                 }
                 backTime(Long.parseLong(s), addResultBack);
