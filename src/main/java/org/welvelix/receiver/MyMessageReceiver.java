@@ -45,11 +45,11 @@ public class MyMessageReceiver extends MessageReceiver {
         // 收到推送通知
         Log.e("MyMessageReceiver", "Receive notification, title: " + title + ", summary: " + summary
                 + ", extraMap: " + extraMap);
-        // Round-trips the extra map through JSON so Gson can bind its keys onto PushBean fields.
-        PushBean bean = new Gson().fromJson(new Gson().toJson(extraMap), PushBean.class);
+        // ActJson arrives as JSON text (the extras are strings), so it is parsed on its own.
+        PushBean.ActJsonBean bean = new Gson().fromJson(extraMap.get("ActJson"), PushBean.ActJsonBean.class);
         if (bean != null) {
             // Only ring types 6, 7 and 8 play a sound; any other type plays nothing.
-            switch (bean.getActJson().getRingType()) {
+            switch (bean.getRingType()) {
                 case 6:
                     startPlayVoice(context);
                     break;
