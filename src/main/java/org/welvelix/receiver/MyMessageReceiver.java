@@ -65,10 +65,10 @@ public class MyMessageReceiver extends MessageReceiver {
     }
 
     /**
-     * Throttle for the type 6 sound, kept on this receiver instance. lastTime starts at 0, so the
-     * first call always plays.
+     * Throttle for the type 6 sound, static because Android makes a new receiver for each
+     * broadcast. lastTime starts at 0, so the first call always plays.
      */
-    long lastTime;
+    static long lastTime;
     long limitTime = 3000;
 
     private void startPlayVoice(Context context) {
