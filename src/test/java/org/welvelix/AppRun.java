@@ -89,6 +89,7 @@ public final class AppRun {
                 "org.welvelix.uni.UniVersionTableManager#manager", "org.welvelix.receiver.TopActivityManager#sInstance",
                 "org.welvelix.activity.LauncherActivity#isHasPermission", "org.welvelix.activity.LauncherActivity#isAgreeXYDialog",
                 "org.welvelix.activity.LauncherActivity#isFromNotification", "org.welvelix.activity.LauncherActivity#mCategoryType",
+                "org.welvelix.receiver.MyMessageReceiver#lastTime",
                 "org.dalrifen.lib_storage.StorageFileManager#manager", "org.dalrifen.lib_downfile.m.AppSQLiteManager#manager",
                 "org.dalrifen.lib_downfile.m.DownFileManager#manager", "org.dalrifen.lib_api.servertime.TenSecondUtil#serverTime",
                 "org.dalrifen.lib_api.servertime.TenSecondUtil#saveElapsed", "com.alibaba.sdk.android.push.noonesdk.PushServiceFactory#context",

@@ -61,7 +61,6 @@ public class MyMessageReceiverTest {
     @After
     public void tearDown() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
-        ReflectionHelpers.setStaticField(MyMessageReceiver.class, "lastTime", 0L); // as a new process starts it
         AppRun.forgetStatics();
     }
 
