@@ -78,7 +78,7 @@ public class SavePictureUtil {
             //保存图片后发送广播通知更新数据库
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image_layout/jpeg");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
             // The file path goes in via the DATA column, then a scan broadcast is sent for the
             // returned Uri.
             Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
