@@ -81,15 +81,12 @@ public class DZTokenManager {
 
 
                 LogUtils.LOG_V("[" + "CustomerLoginTask" + "]->onSuccess=" + new Gson().toJson(response));
-                // A reply without Data or ExpireTime would throw on unboxing below: report it as a failure.
-                if (response.Data == null || response.Data.ExpireTime == null) {
-                    onError("no Data or ExpireTime in the login reply");
-                    return;
-                }
                 //每次获取新的token，先清空之前的缓存，在重新赋值
                 DZTokenManager.this.clearToken();
                 //登录成功，将信息保存起来
                 UserInfoManager.getInstance().insertUserInfo(response.Data);
+                // ExpireTime is a boxed Long unboxed here, so a response without it throws
+                // NullPointerException before callBack runs.
                 DZTokenManager.this.save(response.Data.Token, response.Data.ExpireTime);
                 if (callBack != null) {
                     callBack.onSuccess(response.Data.Token);
