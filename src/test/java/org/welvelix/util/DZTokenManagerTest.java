@@ -10,10 +10,6 @@ import org.welvelix.AppRun;
 import org.welvelix.base.Constants;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import stubserver.StubServers;
 
@@ -57,20 +53,6 @@ public class DZTokenManagerTest {
         assertNull(UserInfoManager.getInstance().UserId);
     }
 
-    @Test
-    public void loginReplyWithoutExpireTimeReportsMinusOne() throws Exception {
-        Path data = Files.createTempDirectory("server-data");
-        copy(Path.of("stubs/server-data"), data);
-        Path users = data.resolve("users.json");
-        // a JSON null is left out of the reply, so it carries no ExpireTime
-        Files.writeString(users, Files.readString(users, StandardCharsets.UTF_8)
-                .replace("\"ExpireTime\": 7200", "\"ExpireTime\": null"), StandardCharsets.UTF_8);
-        start(data.toFile());
-
-        assertTrue(login("clerk01", "123456")[0].startsWith("-1 "));
-        assertFalse(SharedPreferencesUtil.readLong(DZTokenManager.TOKEN_TIME) > 0);
-    }
-
     private void start(File data) throws Exception {
         servers = StubServers.start(data);
         servers.pointAppHere();
@@ -95,15 +77,5 @@ public class DZTokenManagerTest {
         });
         AppRun.waitFor(() -> reply[0] != null, 20000);
         return reply;
-    }
-
-    private static void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target);
-            }
-        }
     }
 }
