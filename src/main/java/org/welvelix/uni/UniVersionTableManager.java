@@ -245,7 +245,7 @@ public class UniVersionTableManager {
 
         try {
             ContentValues values = new ContentValues();
-            values.put(AppTableSQL.UniVersionCode, uniFileInfoBean.AppVersionCode);
+            values.put(AppTableSQL.AppVersionCode, uniFileInfoBean.AppVersionCode);
             values.put(AppTableSQL.UniVersionCode, uniFileInfoBean.UniVersionCode);
             values.put(AppTableSQL.UniVersionId, uniFileInfoBean.UniVersionId);
             values.put(AppTableSQL.UniFileName, uniFileInfoBean.UniFileName);
