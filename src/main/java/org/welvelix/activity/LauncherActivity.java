@@ -95,11 +95,10 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
 
         // 初始化启动页背景
         iv_bg = findViewById(R.id.iv_bg);
-        // jsScreenMode returns 0 for width/height ratios from 0.45 to 1.30. Only then is the
-        // default background set here; other ratios keep the layout's background.
-        if (jsScreenMode() == 0) {
-            iv_bg.setBackgroundResource(R.drawable.img_launcher_default);
-        }
+        // Each mode from jsScreenMode has its own background, e.g. a width/height ratio below
+        // 0.45 gives img_launcher_long. The mode is recorded for checkScreenMode.
+        currentScreenMode = jsScreenMode();
+        updateSplashBackground1(currentScreenMode);
 
         // 开始监听网络状态
         NetworkUtils.getInstance(this).startNetworkMonitoring();
@@ -649,18 +648,16 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
     private int currentScreenMode = 0; // 0=未知, 1=窄屏, 2=宽屏
 
     /**
-     * The background changes only when the mode differs from a recorded non-zero mode. Otherwise
-     * the default background is set.
+     * The background changes only when the mode differs from the one recorded in onCreate or at
+     * the last change.
      */
     private void checkScreenMode() {
         // 获取新屏幕模式
         int newScreenMode = jsScreenMode();
         // 如果屏幕模式发生变化，才更新背景
-        if (newScreenMode != currentScreenMode && currentScreenMode != 0) {
+        if (newScreenMode != currentScreenMode) {
             currentScreenMode = newScreenMode;
             updateSplashBackground1(newScreenMode);
-        } else {
-            iv_bg.setBackgroundResource(R.drawable.img_launcher_default);
         }
     }
 
