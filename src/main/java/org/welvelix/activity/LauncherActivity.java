@@ -135,12 +135,13 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
      */
     private void showNoNetworkDialog() {
         // The fragment is created once and reused, so the connect listener is attached once. The
-        // isAdded check keeps the same fragment from being shown twice.
+        // isAdded check keeps the same fragment from being shown twice. While the activity is in
+        // the background (state saved) it is not shown; onRestart and onResume show it on return.
         if (noNetworkFragment == null) {
             noNetworkFragment = new NoNetworkFragment();
             noNetworkFragment.setOnNetworkConnectedListener(() -> proceedWithSplash());
         }
-        if (!noNetworkFragment.isAdded() && !isFinishing()) {
+        if (!noNetworkFragment.isAdded() && !isFinishing() && !getSupportFragmentManager().isStateSaved()) {
             noNetworkFragment.show(getSupportFragmentManager(), "NoNetworkFragment");
         }
         // The observer is bound to this activity's lifecycle. It acts only while the fragment is
@@ -725,7 +726,9 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
             if (isConnected) {
                 // 网络恢复，隐藏无网络对话框并继续启动流程
                 if (noNetworkFragment != null && noNetworkFragment.isVisible()) {
-                    noNetworkFragment.dismiss();
+                    // The network may come back while the activity is in the background, e.g.
+                    // in the network settings, after its state is saved.
+                    noNetworkFragment.dismissAllowingStateLoss();
                     proceedWithSplash();
                 }
             } else {
