@@ -95,11 +95,10 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
 
         // 初始化启动页背景
         iv_bg = findViewById(R.id.iv_bg);
-        // jsScreenMode returns 0 for width/height ratios from 0.45 to 1.30. Only then is the
-        // default background set here; other ratios keep the layout's background.
-        if (jsScreenMode() == 0) {
-            iv_bg.setBackgroundResource(R.drawable.img_launcher_default);
-        }
+        // Each mode from jsScreenMode has its own background, e.g. a width/height ratio below
+        // 0.45 gives img_launcher_long. The mode is recorded for checkScreenMode.
+        currentScreenMode = jsScreenMode();
+        updateSplashBackground1(currentScreenMode);
 
         // 开始监听网络状态
         NetworkUtils.getInstance(this).startNetworkMonitoring();
@@ -136,12 +135,13 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
      */
     private void showNoNetworkDialog() {
         // The fragment is created once and reused, so the connect listener is attached once. The
-        // isAdded check keeps the same fragment from being shown twice.
+        // isAdded check keeps the same fragment from being shown twice. While the activity is in
+        // the background (state saved) it is not shown; onRestart and onResume show it on return.
         if (noNetworkFragment == null) {
             noNetworkFragment = new NoNetworkFragment();
             noNetworkFragment.setOnNetworkConnectedListener(() -> proceedWithSplash());
         }
-        if (!noNetworkFragment.isAdded() && !isFinishing()) {
+        if (!noNetworkFragment.isAdded() && !isFinishing() && !getSupportFragmentManager().isStateSaved()) {
             noNetworkFragment.show(getSupportFragmentManager(), "NoNetworkFragment");
         }
         // The observer is bound to this activity's lifecycle. It acts only while the fragment is
@@ -649,18 +649,16 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
     private int currentScreenMode = 0; // 0=未知, 1=窄屏, 2=宽屏
 
     /**
-     * The background changes only when the mode differs from a recorded non-zero mode. Otherwise
-     * the default background is set.
+     * The background changes only when the mode differs from the one recorded in onCreate or at
+     * the last change.
      */
     private void checkScreenMode() {
         // 获取新屏幕模式
         int newScreenMode = jsScreenMode();
         // 如果屏幕模式发生变化，才更新背景
-        if (newScreenMode != currentScreenMode && currentScreenMode != 0) {
+        if (newScreenMode != currentScreenMode) {
             currentScreenMode = newScreenMode;
             updateSplashBackground1(newScreenMode);
-        } else {
-            iv_bg.setBackgroundResource(R.drawable.img_launcher_default);
         }
     }
 
@@ -728,7 +726,9 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
             if (isConnected) {
                 // 网络恢复，隐藏无网络对话框并继续启动流程
                 if (noNetworkFragment != null && noNetworkFragment.isVisible()) {
-                    noNetworkFragment.dismiss();
+                    // The network may come back while the activity is in the background, e.g.
+                    // in the network settings, after its state is saved.
+                    noNetworkFragment.dismissAllowingStateLoss();
                     proceedWithSplash();
                 }
             } else {

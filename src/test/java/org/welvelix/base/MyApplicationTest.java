@@ -21,7 +21,7 @@ import org.welvelix.AppRun;
 import org.welvelix.activity.LauncherActivity;
 import org.welvelix.util.SharedPreferencesUtil;
 
-/** Job 17: push registration and the notification channel when the app starts with consent. */
+/** Job 17: push registration and the notification channel, started with the app only once consent is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 
@@ -36,6 +36,12 @@ public class MyApplicationTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(PushServiceFactory.getCloudPushService().getDeviceId());
         assertNull(notifications.getNotificationChannel("1"));
+
+        // onCreate runs again as the next process start would, with the flag the launcher stores
+        SharedPreferencesUtil.saveBoolean(LauncherActivity.Tag_XY, false);
+        app.onCreate();
+        assertNull(notifications.getNotificationChannel("1"));
+        assertNull(PushServiceFactory.getCloudPushService().getDeviceId());
 
         SharedPreferencesUtil.saveBoolean(LauncherActivity.Tag_XY, true);
         app.onCreate();
