@@ -3,7 +3,11 @@ package org.welvelix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -14,8 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * Test helper: runs the main looper while the app's background calls (servers, downloads) finish.
@@ -46,10 +57,18 @@ public final class AppRun {
     }
 
     /** What the device gives an installed app: its uid's package and, when asked, the network. */
-    public static void host(boolean connected) {
+    public static void host(boolean connected) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         ShadowEnvironment.addExternalDir("sdcard");
+        // the signature permissions the app declares and uses itself, granted at install
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        for (PermissionInfo declared : info.permissions) {
+            if (declared.getProtection() == PermissionInfo.PROTECTION_SIGNATURE
+                    && Arrays.asList(info.requestedPermissions).contains(declared.name)) {
+                shadowOf((Application) app).grantPermissions(declared.name);
+            }
+        }
         connectNetwork(connected);
     }
 
@@ -58,6 +77,28 @@ public final class AppRun {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    /** The default network comes or goes while the app runs; Robolectric tells callbacks of a coming one only. */
+    public static void network(boolean on) {
+        connectNetwork(on);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (!on) callback.onLost(cm.getActiveNetwork());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A copy of stubs/server-data that a test may edit before StubServers.start(copy). */
+    public static File copyServerData() throws IOException {
+        File data = Files.createTempDirectory("server-data").toFile();
+        try (Stream<Path> files = Files.walk(Path.of("stubs/server-data"))) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = data.toPath().resolve(Path.of("stubs/server-data").relativize(p).toString());
+                if (!Files.isDirectory(to)) Files.copy(p, to);
+            }
+        }
+        return data;
     }
 
     /** Gives the default network Wi-Fi (connected) or takes it away. */

@@ -11,13 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -49,8 +45,6 @@ import org.welvelix.util.SharedPreferencesUtil;
 import org.welvelix.view.ActionBarView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -250,7 +244,7 @@ public class LauncherActivityTest {
         laterLaunch();
         LauncherActivity activity = launch().get();
         AppRun.idle(1100);
-        network(true);
+        AppRun.network(true);
         AppRun.idle(600);
         assertEquals("用户获取读写权限说明：\n 当前需加载最新Uni资源,需开启用户读写权限!!", toast());
         assertNull(shadowOf(activity).getLastRequestedPermission());
@@ -261,8 +255,8 @@ public class LauncherActivityTest {
         assertEquals(WGT, DCUniMPSDK.getInstance().getRunningUniMP().getAppid());
         assertFalse(SharedPreferencesUtil.readBoolean("isHasPermissionRemind"));
 
-        network(false);
-        network(true);
+        AppRun.network(false);
+        AppRun.network(true);
         AppRun.idle(600);
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error instanceof PermissionErrorRemindDialog && error.isShowing());
@@ -336,36 +330,13 @@ public class LauncherActivityTest {
     }
 
     private static ActivityController<LauncherActivity> launch() throws Exception {
-        grantOwnSignaturePermissions();
         return Robolectric.buildActivity(LauncherActivity.class).setup();
-    }
-
-    /** Android grants at install the signature permissions the app declares and uses itself. */
-    static void grantOwnSignaturePermissions() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        for (PermissionInfo declared : info.permissions) {
-            if (declared.getProtection() == PermissionInfo.PROTECTION_SIGNATURE
-                    && Arrays.asList(info.requestedPermissions).contains(declared.name)) {
-                shadowOf(app).grantPermissions(declared.name);
-            }
-        }
     }
 
     /** What a launch after the first finds stored: one launch counted and consent given. */
     private static void laterLaunch() {
         SharedPreferencesUtil.saveInt("initCount", 1);
         SharedPreferencesUtil.saveBoolean(LauncherActivity.Tag_XY, true);
-    }
-
-    /** The default network comes or goes; Robolectric tells the callbacks of a coming one only. */
-    private static void network(boolean on) {
-        AppRun.connectNetwork(on);
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-            if (!on) callback.onLost(cm.getActiveNetwork());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertWebPage(Activity activity, TextView desc, String link, String url, String title) {

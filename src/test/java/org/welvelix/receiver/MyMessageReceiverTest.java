@@ -50,7 +50,7 @@ public class MyMessageReceiverTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppRun.host(true);
         MyApplication.init();
         // every sound lasts 500 ms of app time

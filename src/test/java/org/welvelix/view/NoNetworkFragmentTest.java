@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +24,6 @@ import org.welvelix.dialog.LoginRemindDialog;
 import org.welvelix.dialog.updateapp.UpDataApkDialog;
 import org.welvelix.util.SharedPreferencesUtil;
 
-import java.util.ArrayList;
 
 import stubserver.StubServers;
 
@@ -62,7 +58,7 @@ public class NoNetworkFragmentTest {
         dialog.findViewById(R.id.btn_open_net).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
-        network(true);
+        AppRun.network(true);
         assertFalse(dialog.isShowing());
         assertFalse(notice.isAdded());
         AppRun.idle(600);
@@ -86,7 +82,7 @@ public class NoNetworkFragmentTest {
         NoNetworkFragment notice = (NoNetworkFragment) launcher.get().getSupportFragmentManager().findFragmentByTag("NoNetworkFragment");
         notice.getDialog().findViewById(R.id.btn_open_net).performClick();
         launcher.pause().stop();
-        network(true);
+        AppRun.network(true);
         launcher.restart().resume();
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpDataApkDialog, 20000);
         AppRun.idle(2000);
@@ -95,19 +91,9 @@ public class NoNetworkFragmentTest {
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpDataApkDialog).count());
 
         launcher.pause().stop();
-        network(false);
+        AppRun.network(false);
         launcher.restart().resume();
         AppRun.idle(100);
         assertTrue(notice.isVisible());
-    }
-
-    /** The default network comes or goes; Robolectric tells the callbacks of a coming one only. */
-    private static void network(boolean on) {
-        AppRun.connectNetwork(on);
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
-            if (!on) callback.onLost(cm.getActiveNetwork());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -39,7 +39,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import stubserver.StubServers;
 
@@ -53,13 +52,7 @@ public class UpDataApkDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        data = Files.createTempDirectory("server-data").toFile();
-        try (Stream<Path> files = Files.walk(Path.of("stubs/server-data"))) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(Path.of("stubs/server-data").relativize(p).toString());
-                if (!Files.isDirectory(to)) Files.copy(p, to);
-            }
-        }
+        data = AppRun.copyServerData();
         servers = StubServers.start(data);
         servers.pointAppHere();
         AppRun.host(true);
