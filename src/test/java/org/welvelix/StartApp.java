@@ -15,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.welvelix.activity.LauncherActivity;
+import org.welvelix.uni.UniFileInfoBean;
+import org.welvelix.uni.UniVersionTableManager;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 import stubserver.StubServers;
@@ -61,6 +63,8 @@ public class StartApp {
             update.findViewById(R.id.no_upData).performClick();
             AppRun.waitFor(() -> running().contains("__UNI__D7824BE") && servers.requests("/AppCommon.Svc/GetUniAppVersion") > 0, 30000);
             AppRun.idle(500);
+            UniFileInfoBean row = UniVersionTableManager.newInstance().selectUniFileInfoByAppVersionCode("StoreClerk");
+            say("downloaded and recorded: StoreClerk " + row.UniVersionCode + " (id " + row.UniVersionId + ") " + row.UniWgtFilePath);
             say("mini-program open in the engine: " + running());
             if (ShadowToast.getTextOfLatestToast() != null) {
                 say("last toast: " + ShadowToast.getTextOfLatestToast());
