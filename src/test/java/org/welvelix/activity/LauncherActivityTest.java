@@ -348,6 +348,7 @@ public class LauncherActivityTest {
         }
         Intent intent = shadowOf(activity).getNextStartedActivity();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertNull(web.getSupportActionBar()); // no theme bar over the app's own ActionBarView
         assertEquals(title, ((ActionBarView) web.findViewById(R.id.actionBarView)).getTitle().getText().toString());
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
