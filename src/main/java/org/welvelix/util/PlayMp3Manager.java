@@ -36,10 +36,15 @@ public class PlayMp3Manager {
 
     public void play() {
 
-        // MediaPlayer.create returns null on failure, which makes start throw. No completion
-        // listener is set here, so the field stays non-null and play(int) then returns without
-        // playing.
+        // MediaPlayer.create returns null on failure, which makes start throw. A player still
+        // held is released first; on completion the player is released and the field cleared, so
+        // play(int) plays again.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(context, R.raw.order);
+        mediaPlayer.setOnCompletionListener(mp -> {
+            mp.release();
+            mediaPlayer = null;
+        });
 
         mediaPlayer.start();
     }
@@ -53,6 +58,7 @@ public class PlayMp3Manager {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
                 PlayMp3Manager.this.mediaPlayer = null;
             }
         });
@@ -60,9 +66,12 @@ public class PlayMp3Manager {
     }
 
     public void stop() {
-        // The field is not cleared here, so play(int) stays blocked after a stop.
-        if (mediaPlayer != null)
+        // The player is released and the field cleared, so play(int) plays again after a stop.
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
 

@@ -85,6 +85,26 @@ public class AppPartsTest {
     }
 
     @Test
+    public void playMp3ManagerReleasesEachPlayerAndPlaysAgainAfterPlayOrStop() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PlayMp3Manager mp3 = PlayMp3Manager.newInstance(app);
+
+        mp3.play();
+        mp3.play();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        AppRun.idle(500);
+        mp3.play(R.raw.order_jscl);
+        mp3.stop();
+        mp3.play(R.raw.order_jsfk);
+        assertEquals(4, players.size());
+        assertTrue(players.get(3).isPlaying());
+        AppRun.idle(500);
+        for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+    }
+
+    @Test
     @Config(qualifiers = "w400dp-420dpi")
     public void screenUtilConvertsWithTheScreenDensity() {
         assertEquals(26, ScreenUtil.dp2Px(10));
