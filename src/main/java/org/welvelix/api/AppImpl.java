@@ -215,10 +215,14 @@ public class AppImpl implements ApiMethod {
                 LogUtils.LOG_V("[apptime]-> time.example:8220/time  success = " + s);
                 if (s.contains("html")) {
                     ToastUtil.T(MyApplication.getContext(), s);
-                    if (callBack != null) callBack.error(-1, s);
+                    error(-1, s);
                     return;
                 }
-                backTime(Long.parseLong(s), addResultBack);
+                try {
+                    backTime(Long.parseLong(s), addResultBack);
+                } catch (NumberFormatException e) {
+                    error(-1, s);
+                }
             }
 
             @Override
@@ -264,7 +268,7 @@ public class AppImpl implements ApiMethod {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callBack.onError(e.toString());
+                    runOnMainThread(() -> callBack.onError(e.toString()));
                 }
             }
 

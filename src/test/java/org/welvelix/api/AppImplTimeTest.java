@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.welvelix.AppRun;
+import org.welvelix.base.Constants;
 import org.welvelix.base.MyApplication;
+import org.welvelix.uni.UniAppVersionResponse;
+import org.welvelix.util.CallBack;
 
 import java.net.DatagramSocket;
 import java.time.Duration;
@@ -94,5 +97,27 @@ public class AppImplTimeTest {
 
         assertEquals(time, signTime());
         assertEquals(1, servers.requests("/time"));
+    }
+
+    @Test
+    public void aTimeServerReplyThatIsNoNumberEndsInAnErrorOnTheMainThread() throws Exception {
+        try (DatagramSocket closed = new DatagramSocket()) {
+            NTP_UTC_Time.port = closed.getLocalPort();
+        }
+        NTP_UTC_Time.timeout = 300;
+        Constants.TimeUrl = servers.timeUrl() + "s"; // answers 404 "not found"
+        List<Thread> errorThread = new ArrayList<>();
+        AppImpl.getInstance().GetUniAppVersionTask("StoreClerk", new CallBack<UniAppVersionResponse>() {
+            @Override
+            public void success(UniAppVersionResponse response) {
+            }
+
+            @Override
+            public void error(int code, String errorMsg) {
+                errorThread.add(Thread.currentThread());
+            }
+        });
+        AppRun.waitFor(() -> !errorThread.isEmpty(), 10000);
+        assertEquals(List.of(Looper.getMainLooper().getThread()), errorThread);
     }
 }
