@@ -1,5 +1,7 @@
 package org.welvelix.util;
 
+import android.text.TextUtils;
+
 import com.google.gson.Gson;
 
 import org.dalrifen.lib_api.i.CallBack;
@@ -51,7 +53,8 @@ public class DZTokenManager {
     public void init(CallBack2<String> back) {
         String token = SharedPreferencesUtil.readString(TOKEN);
         if (back == null) return;
-        back.onSuccess("Token");
+        // Before any login (or after clearToken) the fixed word "Token" is sent instead.
+        back.onSuccess(TextUtils.isEmpty(token) ? "Token" : token);
         LogUtils.LOG_V("[" + "CustomerLoginTask" + "]->缓存 token= " + token);
     }
 

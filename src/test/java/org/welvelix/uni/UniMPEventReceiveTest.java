@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.welvelix.AppRun;
 import org.welvelix.base.MyApplication;
+import org.welvelix.util.DZTokenManager;
+import org.welvelix.util.SharedPreferencesUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -107,6 +109,14 @@ public class UniMPEventReceiveTest {
         String plain = ("Token=" + token + "AppId=" + BaseRequest.AppId + "Time=" + time + "AppSecret=" + BaseRequest.AppSecret).toUpperCase();
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(plain.getBytes("UTF-8"))));
         assertEquals(md5, reply.getString("Sign"));
+    }
+
+    @Test
+    public void signParametersCarryTheSavedToken() throws Exception {
+        SharedPreferencesUtil.saveString(DZTokenManager.TOKEN, "t-42");
+        List<Object> replies = send("uniapp_getsigncommonparm", null);
+        AppRun.waitFor(() -> !replies.isEmpty(), 10000);
+        assertEquals("t-42", ((JSONObject) replies.get(0)).getString("Token"));
     }
 
     @Test
