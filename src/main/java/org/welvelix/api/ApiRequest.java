@@ -47,8 +47,8 @@ public class ApiRequest {
 
     private static OkHttpClient.Builder httpClient() {
         return new OkHttpClient.Builder()
-                .connectTimeout(20, TimeUnit.MINUTES)
-                .readTimeout(20, TimeUnit.MINUTES);
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS);
     }
 
     public static synchronized <S> S createService(Class<S> serviceClass, String baseUrl) {
@@ -130,8 +130,8 @@ public class ApiRequest {
 
     public static void get(String url, final CallBack<String> callBack) {
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .connectTimeout(20, TimeUnit.MINUTES)
-                .readTimeout(20, TimeUnit.MINUTES).build();
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS).build();
         httpClient.newCall(new Request.Builder()
                 .url(url)
                 .addHeader("Content-type", "application/json")
@@ -178,6 +178,7 @@ public class ApiRequest {
                             callBack.success(bytes);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            callBack.error(-1, e.getMessage());
                         }
                     }
                 });
@@ -206,10 +207,10 @@ public class ApiRequest {
                 return chain.proceed(builder.build());
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                return null;
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                throw e;
             }
         }
     }

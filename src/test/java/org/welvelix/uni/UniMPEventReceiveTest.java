@@ -37,10 +37,13 @@ import org.welvelix.base.MyApplication;
 import org.welvelix.util.DZTokenManager;
 import org.welvelix.util.SharedPreferencesUtil;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,6 +173,25 @@ public class UniMPEventReceiveTest {
         assertTrue(Arrays.equals(album.toByteArray(), picture));
         assertEquals(0xff9800, corner(picture));
         assertEquals("D2", clipboard());
+    }
+
+    @Test
+    public void shareWithTheDefaultImageWhenTheImageBreaksOff() throws Exception {
+        installWeChat();
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) ;
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\nPNG".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            send("uniapp_shareWeChatAppMessage", "{\"title\":\"T\",\"desc\":\"D\",\"link\":\"https://shop.example/p/1\",\"shareType\":1,\"imgUrl\":\"http://127.0.0.1:"
+                    + server.getLocalPort() + "/share.png\"}");
+            AppRun.waitFor(() -> WXAPIFactory.getLastReq() != null, 10000);
+        }
+        assertNear(0xff9800, corner(((SendMessageToWX.Req) WXAPIFactory.getLastReq()).message.thumbData));
     }
 
     @Test
