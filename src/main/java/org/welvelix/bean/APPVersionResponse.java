@@ -12,7 +12,7 @@ public class APPVersionResponse implements Serializable {
     public DataResult data;
     public String msg;
 
-    public class DataResult {
+    public static class DataResult implements Serializable {
 
         public String appVersionId;
         public String Tag;

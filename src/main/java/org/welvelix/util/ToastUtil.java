@@ -24,10 +24,10 @@ public class ToastUtil {
     }
 
     public static void TOAST(Context context, String msg, int gravity) {
-        Toast toast = new Toast(context);
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         toast.setText(msg);
         toast.setGravity(gravity, 0, 0);
-        toast.setDuration(2000);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -44,7 +44,7 @@ public class ToastUtil {
                         text.setBackgroundResource(R.drawable.alpha_black_5);
                         text.setPadding(ScreenUtil.dp2Px(20), ScreenUtil.dp2Px(20), ScreenUtil.dp2Px(20), ScreenUtil.dp2Px(20));
                         toast.setGravity(Gravity.CENTER, 0, 0);
-                        toast.setDuration(4000);
+                        toast.setDuration(Toast.LENGTH_LONG);
                         toast.setView(text);
                         toast.show();
                     }
@@ -58,7 +58,7 @@ public class ToastUtil {
                     public void run() {
                         Toast toast = new Toast(activity);
                         toast.setGravity(Gravity.CENTER, 0, 0);
-                        toast.setDuration(2000);
+                        toast.setDuration(Toast.LENGTH_SHORT);
                         TextView text = new TextView(activity);
                         text.setText(msg);
                         text.setTextColor(Color.WHITE);
