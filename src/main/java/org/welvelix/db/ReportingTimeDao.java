@@ -63,9 +63,11 @@ public class ReportingTimeDao {
         String current = SharedPreferencesUtil.readString(CURRENT_START_TIME);
         String lastEndTime = SharedPreferencesUtil.readString(LAST_END_TIME);
         // The previous session's pair is inserted even when one or both values are empty.
-        new ReportingTimeDao().insert(current, lastEndTime);
+        ReportingTimeDao dao = new ReportingTimeDao();
+        dao.insert(current, lastEndTime);
         Gson gson = new Gson();
-        Log.v("[showUseTime]->", "time = " + gson.toJson(new ReportingTimeDao().query()));
+        Log.v("[showUseTime]->", "time = " + gson.toJson(dao.query()));
+        dao.helper.close();
         // Reset must come after the insert and before the new start is saved. Otherwise the new
         // start would be wiped, or the old pair lost. The end time stays unset until
         // saveLastEndTime runs.
@@ -121,9 +123,9 @@ public class ReportingTimeDao {
                     modelsBean.EndDate = cursor.getString(cursor.getColumnIndex(LAST_END_TIME));
                     modelsBeanList.add(modelsBean);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         }
+        if (null != cursor) cursor.close();
         db.setTransactionSuccessful();
         db.endTransaction();
 

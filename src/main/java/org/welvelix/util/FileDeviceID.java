@@ -46,9 +46,9 @@ public class FileDeviceID {
             if (!file.exists()) file.createNewFile();
 
             uuid = UUID.randomUUID().toString();
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(uuid.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(uuid.getBytes());
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -71,13 +71,10 @@ public class FileDeviceID {
         File file = new File(uuidPath);
         if (file.exists()) {
 
-            FileInputStream fis = null;
             String uuid = "";
-            try {
-                fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 byte[] temp = new byte[fis.available()];
                 fis.read(temp);
-                fis.close();
                 // Decoded with the platform charset, matching getBytes() in createDeviceID.
                 uuid = new String(temp);
 

@@ -11,8 +11,8 @@ import android.os.Build;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 网络状态监听工具类
@@ -21,7 +21,7 @@ public class NetworkUtils {
     /*内部存储的实例*/
     private static NetworkUtils instance;
 
-    private List<NetworkStateListener> listeners = new ArrayList<>();
+    private List<NetworkStateListener> listeners = new CopyOnWriteArrayList<>();
 
     //内部持有的 context
     private final Context context;

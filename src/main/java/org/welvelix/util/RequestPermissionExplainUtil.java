@@ -46,6 +46,7 @@ public class RequestPermissionExplainUtil {
         }
         TextPromptDialog dialog = new TextPromptDialog(activity);
         linkedList.add(dialog);
+        dialog.setOnDismissListener(d -> linkedList.remove(dialog));
         dialog.windowGravity(Gravity.TOP, ScreenUtil.getScreenWidth(activity))
                 .setMessageTextSize(size)
                 .setMessage(msg)

@@ -180,6 +180,7 @@ public class UserInfoManager {
         Token = null;
         StoreAddress = null;
         ExpireTime = null;
+        Machine = null;
         ShowGoldWeightMark = 0;
     }
 
