@@ -94,10 +94,12 @@ public class DownFileDao {
                 bean.fileName = cursor.getString(cursor.getColumnIndex(DownFileTable.fileName));
                 bean.filePath = cursor.getString(cursor.getColumnIndex(DownFileTable.filePath));
                 bean.fileUrl = cursor.getString(cursor.getColumnIndex(DownFileTable.fileUrl));
-                bean.currentProgress = cursor.getInt(cursor.getColumnIndex(DownFileTable.currentProgress));
-                bean.fileTotalLength = cursor.getInt(cursor.getColumnIndex(DownFileTable.fileTotalLength));
+                bean.currentProgress = cursor.getLong(cursor.getColumnIndex(DownFileTable.currentProgress));
+                bean.fileTotalLength = cursor.getLong(cursor.getColumnIndex(DownFileTable.fileTotalLength));
                 list.add(bean);
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         db.setTransactionSuccessful();
@@ -147,10 +149,12 @@ public class DownFileDao {
                 bean = new DownFileBean();
                 bean.fileName = cursor.getString(cursor.getColumnIndex(DownFileTable.fileName));
                 bean.filePath = cursor.getString(cursor.getColumnIndex(DownFileTable.filePath));
-                bean.currentProgress = cursor.getInt(cursor.getColumnIndex(DownFileTable.currentProgress));
-                bean.fileTotalLength = cursor.getInt(cursor.getColumnIndex(DownFileTable.fileTotalLength));
+                bean.currentProgress = cursor.getLong(cursor.getColumnIndex(DownFileTable.currentProgress));
+                bean.fileTotalLength = cursor.getLong(cursor.getColumnIndex(DownFileTable.fileTotalLength));
                 bean.fileUrl = cursor.getString(cursor.getColumnIndex(DownFileTable.fileUrl));
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         db.setTransactionSuccessful();

@@ -12,6 +12,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import org.dalrifen.lib_log.LogUtils;
 import org.dalrifen.lib_downfile.bean.DownFileBean;
@@ -28,12 +29,12 @@ public class DownFileTask extends Thread implements Runnable {
     private Call call;
     private DownFileBean downFileBean;
     /**
-     * Byte offset to resume from, taken from the local file length. The interceptor adds it to the
-     * progress and total it reports.
+     * Byte offset to resume from, taken from the local file length, or 0 when the server sends the
+     * whole file instead of the range. The interceptor adds it to the progress and total it reports.
      */
-    private long start = 0;
+    private volatile long start = 0;
     //是否运行
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     public DownFileTask(DownFileBean downFileBean) {
         this.downFileBean = downFileBean;
@@ -79,6 +80,7 @@ public class DownFileTask extends Thread implements Runnable {
                             long have_down_cpg = break_file.length();
                             start = have_down_cpg;
                         }
+                        break_file.close();
                         //文件总大小
                         long total = fileTotalLength();
                         // Counts as downloaded only when the local length equals the server
@@ -107,9 +109,11 @@ public class DownFileTask extends Thread implements Runnable {
     public void downLoad() {
         isRunning = true;
         InputStream is = null;
+        RandomAccessFile break_file = null;
+        Response response = null;
         try {
             File file = new File(downFileBean.filePath);
-            RandomAccessFile break_file = new RandomAccessFile(file, "rwd");
+            break_file = new RandomAccessFile(file, "rwd");
             //文件存在
             if (file.exists()) {
                 long have_down_cpg = break_file.length();
@@ -129,7 +133,11 @@ public class DownFileTask extends Thread implements Runnable {
                     .addInterceptor(new MyInterceptor())
                     .build();
             call = okHttpClient.newCall(request);
-            Response response = call.execute();
+            response = call.execute();
+            // A server that ignores the range answers 200 with the whole file, written from byte 0.
+            if (response.code() != 206) {
+                start = 0;
+            }
             //回调
             if (downFileProgressListener != null) {
                 // onPending fires once the response arrives, whether or not it succeeded.
@@ -146,6 +154,8 @@ public class DownFileTask extends Thread implements Runnable {
                 }
                 break_file.close();
                 is.close();
+            } else {
+                throw new IOException("HTTP " + response.code());
             }
             if (downFileProgressListener != null) {
                 downFileProgressListener.onComplete(this, downFileBean);
@@ -159,6 +169,8 @@ public class DownFileTask extends Thread implements Runnable {
             }
         }
         // Reached after both the success path and the failure path.
+        Util.closeQuietly(break_file);
+        Util.closeQuietly(response);
         isRunning = false;
 
     }
@@ -195,6 +207,8 @@ public class DownFileTask extends Thread implements Runnable {
         if (response != null && response.body() != null && response.isSuccessful()) {
             fileTotalLength = response.body().contentLength();
         }
+        // Only the length is wanted; closing stops the transfer and frees the connection.
+        response.close();
         LogUtils.LOG_V("[DownFileTask]->fileTotalLength = " + fileTotalLength);
         return fileTotalLength;
     }

@@ -33,6 +33,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
 import stubserver.StubServers;
 
 /** Job 29 and the resumed download: DownFileManager with DownFileTask and downFileTable. */
@@ -75,6 +79,13 @@ public class DownFileManagerTest {
         long[] percent = {-1};
         manager.defaultProgress(url, p -> percent[0] = p);
         assertEquals(42, percent[0]);  // 3000 of 7088 bytes
+        DownFileBean big = AppSQLiteManager.getInstance().getDownFileDao().queryByFileUrl(url);
+        big.currentProgress = 3_000_000_000L;
+        big.fileTotalLength = 4_000_000_000L;
+        AppSQLiteManager.getInstance().getDownFileDao().update(big);
+        manager.defaultProgress(url, p -> percent[0] = p);
+        assertEquals(75, percent[0]);
+        assertEquals(4_000_000_000L, AppSQLiteManager.getInstance().getDownFileDao().queryData().get(0).fileTotalLength);
 
         // the transfer itself (after the length request) reaches a socket that never answers
         int asked = servers.requests("/files/" + APK);
@@ -128,6 +139,45 @@ public class DownFileManagerTest {
         assertEquals(1, rows.size());
         assertEquals(apk.length, rows.get(0).currentProgress);
         assertEquals(apk.length, rows.get(0).fileTotalLength);
+    }
+
+    @Test
+    public void failsOnAnErrorStatusAndWritesAWholeFileAnswerFromTheStart() throws Exception {
+        DownFileManager manager = DownFileManager.getInstance();
+        File missing = new File(app.getFilesDir(), "missing.apk");
+        Recorder failed = new Recorder();
+        manager.listener(failed).downUrl(servers.fileUrl("missing.apk")).saveFilePath(missing.getPath()).start();
+        AppRun.waitFor(() -> failed.events.size() > 1 && !manager.isDowning(), 20000);
+        assertEquals(List.of("prepare 0 -1", "fail HTTP 404"), failed.events);
+
+        // a server that ignores the Range header and sends the whole file
+        MockWebServer whole = new MockWebServer();
+        whole.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
+        whole.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
+        File part = file("part.apk", 3000);
+        Recorder heard = new Recorder();
+        manager.listener(heard).downUrl(whole.url("/a.apk").toString()).saveFilePath(part.getPath()).start();
+        AppRun.waitFor(() -> heard.events.contains("complete"), 20000);
+        whole.shutdown();
+        assertArrayEquals(apk, Files.readAllBytes(part.toPath()));
+        assertEquals("prepare 0 7088", heard.events.get(0));
+    }
+
+    @Test
+    public void closesTheLengthRequestOnceItHasTheLength() throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Boolean[] downed = new Boolean[1];
+        DownFileManager.getInstance().isFileDowned(file("none.apk", 0).getPath(), "http://127.0.0.1:" + server.getLocalPort() + "/a.apk", b -> downed[0] = b);
+        Socket answer = server.accept();
+        answer.setSoTimeout(10000);
+        answer.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+        InputStream in = answer.getInputStream();
+        while (in.read() != -1) {
+            // the request, then the end of the connection once the length is known
+        }
+        server.close();
+        AppRun.waitFor(() -> downed[0] != null, 20000);
+        assertFalse(downed[0]);
     }
 
     /** The first bytes of the APK on disk and the row a broken-off download leaves. */
