@@ -75,6 +75,7 @@ public class SavePictureUtil {
             FileOutputStream fos = new FileOutputStream(file.getPath());
             //通过io流的方式来压缩保存图片
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
             //保存图片后发送广播通知更新数据库
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
@@ -111,9 +112,8 @@ public class SavePictureUtil {
      */
     private static void saveImageToGalleryQ(final Context context, final Bitmap bitmap, final CallBack<SaveImageBean> callBack) {
         final long currentTime = System.currentTimeMillis();
-        // getImgPath() returns a full path and also creates an empty png in the sharePicture
-        // folder. That path is used as DISPLAY_NAME.
-        final String fileName = StorageFileManager.newInstance().getImgPath();
+        // A bare file name such as share_1700000000000.png, used as DISPLAY_NAME.
+        final String fileName = "share_" + currentTime + ".png";
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
@@ -130,6 +130,7 @@ public class SavePictureUtil {
         try {
             OutputStream os = resolver.openOutputStream(uri);
             boolean result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            os.close();
             if (!result) {
                 if (callBack != null) {
                     callBack.error(-1, "保存失败！");

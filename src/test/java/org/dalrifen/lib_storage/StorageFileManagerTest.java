@@ -25,7 +25,10 @@ import org.welvelix.base.MyApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageFileManagerTest {
@@ -33,6 +36,7 @@ public class StorageFileManagerTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowContentResolver resolver = shadowOf(app.getContentResolver());
     private SaveImageBean saved;
+    private final Set<OutputStream> closed = new HashSet<>();
 
     @Before
     public void setUp() {
@@ -62,6 +66,9 @@ public class StorageFileManagerTest {
         assertEquals(1, (int) inserted(0).getAsInteger(MediaStore.Images.Media.IS_PENDING));
         assertEquals(0, (int) resolver.getUpdateStatements().get(0).getContentValues().getAsInteger(MediaStore.Images.Media.IS_PENDING));
         assertTrue(picture.size() > 0);
+        assertTrue(closed.contains(picture));
+        assertTrue(inserted(0).getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches("share_\\d+\\.png"));
+        assertEquals(1, new File(root, "sharePicture").list().length);
 
         File video = new File(app.getCacheDir(), "clip.mp4");
         Files.write(video.toPath(), new byte[]{1, 2, 3});
@@ -89,6 +96,9 @@ public class StorageFileManagerTest {
         File picture = new File(saved.FilePath);
         assertEquals(new File(root, "image"), picture.getParentFile());
         assertTrue(picture.length() > 0);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(picture.getCanonicalFile(), fd.getCanonicalFile());
+        }
         assertEquals(picture.getAbsolutePath(), inserted(0).getAsString(MediaStore.MediaColumns.DATA));
         assertEquals("image/png", inserted(0).getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(saved.uri, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getData());
@@ -117,7 +127,12 @@ public class StorageFileManagerTest {
     }
 
     private ByteArrayOutputStream stream(String uri) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed.add(this);
+            }
+        };
         resolver.registerOutputStream(Uri.parse(uri), out);
         return out;
     }
