@@ -25,7 +25,7 @@ public class LoadingDialog extends Dialog {
     private static Handler handler = new Handler();
     /**
      * Only one dialog is tracked at a time. rootView and tv_loadingName are static and point into
-     * whichever dialog was built last.
+     * whichever dialog was built last, until dismissLoading() clears them.
      */
     private static LoadingDialog loadingDialog;
     private static TextView tv_loadingName;
@@ -53,8 +53,8 @@ public class LoadingDialog extends Dialog {
      * 设置Dialog的颜色背景
      */
     public static void setBackground(int color) {
-        // Affects only the dialog already built. Before the first loading() it does nothing, and
-        // each new dialog starts from the layout background again.
+        // Affects only the dialog already built. Before loading() or after dismissLoading() it does
+        // nothing, and each new dialog starts from the layout background again.
         if (rootView != null) {
             rootView.setBackgroundColor(color);
         }
@@ -124,8 +124,10 @@ public class LoadingDialog extends Dialog {
                         loadingDialog.cancel();
                         loadingDialog.dismiss();
                         // Cleared so the next loading() builds a fresh dialog instead of returning
-                        // early.
+                        // early, and so no static field keeps the activity's views.
                         loadingDialog = null;
+                        tv_loadingName = null;
+                        rootView = null;
                     }
                 }
             });
@@ -135,8 +137,8 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * Runs on the caller's thread without posting. Before any dialog exists, tv_loadingName is
-     * null and nothing changes.
+     * Runs on the caller's thread without posting. Before loading() or after dismissLoading(),
+     * tv_loadingName is null and nothing changes.
      */
     public static void setLoadingName(String loadName) {
         if (tv_loadingName != null && !TextUtils.isEmpty(loadName)) {

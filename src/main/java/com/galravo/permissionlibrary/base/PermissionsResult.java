@@ -55,12 +55,14 @@ public class PermissionsResult {
      */
     private void requestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                           @NonNull int[] grantResults) {
-        // Each permission is judged on its own. A request with two denied entries takes this path
-        // twice, and both calls share one builder.
+        // Each permission is judged on its own, but the dialog's text depends only on requestCode,
+        // so only the first denied entry shows one.
+        boolean shown = false;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PERMISSION_GRANTED) {//同意
                 onAgreePermission(requestCode);
-            } else {//不同意
+            } else if (!shown) {//不同意
+                shown = true;
                 // After a denial, a false result means the user chose not to be asked again, so
                 // only the settings page can still grant it.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(context, permissions[i])) {
@@ -83,7 +85,8 @@ public class PermissionsResult {
         String message;
        switch (requestCode) {
             case PermissionRequestCode.REQUEST_CODE:
-                alertDialog.setMessage("您已经禁止此功能需要的权限，需要开启权限才能使用此功能！！！");
+                message = "您已经禁止此功能需要的权限，需要开启权限才能使用此功能！！！";
+                break;
             default:
                 message = "此功能所需权限已经被您禁止，请开启才能使用此功能！";
                 break;
