@@ -98,13 +98,14 @@ public class DialogActivity extends AppCompatActivity {
                             @Override
                             public void onClick(TextPromptDialog2 dialog, View view) {
                                 dialog.dismiss();
+                                finish();
                             }
                         })
                         .setOk("确定", new TextPromptDialog2.TextOnClickListener() {
                             @Override
                             public void onClick(TextPromptDialog2 dialog, View view) {
-                                // Opens the wgt before dismissing. Cancel only dismisses, and this
-                                // activity stays open in both cases.
+                                // Opens the wgt before dismissing. This activity stays open, as the
+                                // open shows its loading dialog on it; Cancel also finishes it.
                                 UniManager.getInstance().openWgt(DialogActivity.this, "StoreClerk", "__UNI__D7824BE", null);
                                 dialog.dismiss();
                             }

@@ -77,6 +77,7 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
     private int jjCount;
     private ImageView iv_bg;
     private boolean isNetworkChecked = false;
+    private boolean isSplashProceeded; // 启动流程是否已执行
     public static boolean isFromNotification = false;
     public static int mCategoryType;
     private NoNetworkFragment noNetworkFragment; // 无网络提示对话框
@@ -134,27 +135,28 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
      * 网络恢复时自动继续启动流程
      */
     private void showNoNetworkDialog() {
-        // The fragment is created once and reused, so the connect listener is attached once. The
-        // isAdded check keeps the same fragment from being shown twice. While the activity is in
-        // the background (state saved) it is not shown; onRestart and onResume show it on return.
+        // The fragment is created once and reused, so the connect listener and the observer below
+        // are attached once. The isAdded check keeps the same fragment from being shown twice.
+        // While the activity is in the background (state saved) it is not shown; onRestart and
+        // onResume show it on return.
         if (noNetworkFragment == null) {
             noNetworkFragment = new NoNetworkFragment();
             noNetworkFragment.setOnNetworkConnectedListener(() -> proceedWithSplash());
+            // The observer is bound to this activity's lifecycle. It acts only while the fragment is
+            // visible, so a connected value with the dialog hidden does nothing.
+            NetworkUtils.getInstance(this).getNetworkLiveData().observe(this, new Observer<Boolean>() {
+                @Override
+                public void onChanged(Boolean isConnected) {
+                    if (isConnected != null && isConnected && noNetworkFragment != null && noNetworkFragment.isVisible()) {
+                        noNetworkFragment.dismiss();
+                        proceedWithSplash();
+                    }
+                }
+            });
         }
         if (!noNetworkFragment.isAdded() && !isFinishing() && !getSupportFragmentManager().isStateSaved()) {
             noNetworkFragment.show(getSupportFragmentManager(), "NoNetworkFragment");
         }
-        // The observer is bound to this activity's lifecycle. It acts only while the fragment is
-        // visible, so a connected value with the dialog hidden does nothing.
-        NetworkUtils.getInstance(this).getNetworkLiveData().observe(this, new Observer<Boolean>() {
-            @Override
-            public void onChanged(Boolean isConnected) {
-                if (isConnected != null && isConnected && noNetworkFragment != null && noNetworkFragment.isVisible()) {
-                    noNetworkFragment.dismiss();
-                    proceedWithSplash();
-                }
-            }
-        });
     }
 
 
@@ -163,7 +165,10 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
      */
     private void proceedWithSplash() {
         // A non-first launch goes through init. The first launch shows the privacy dialog
-        // directly.
+        // directly. Start-up runs once per activity instance; a later network return runs it again
+        // only after a storage denial here (unAllowIndex), to offer the app's settings page.
+        if (isSplashProceeded && unAllowIndex < 1) return;
+        isSplashProceeded = true;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!isFinishing()) {
                 if (readInt >= 1) {
@@ -523,17 +528,17 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
             targetFile.delete();
         }
         String target = targetDirPath + targetFileName;
-        // IOException from opening or copying is thrown to the caller.
-        OutputStream os = new FileOutputStream(target); //保存到本地
-        InputStream is = getAssets().open(assetsFilePath);
-        int readedBytes;
-        byte[] buf = new byte[1024];
-        while ((readedBytes = is.read(buf)) > 0) {
-            os.write(buf, 0, readedBytes);
+        // IOException from opening or copying is thrown to the caller; both streams are closed
+        // either way.
+        try (OutputStream os = new FileOutputStream(target); //保存到本地
+             InputStream is = getAssets().open(assetsFilePath)) {
+            int readedBytes;
+            byte[] buf = new byte[1024];
+            while ((readedBytes = is.read(buf)) > 0) {
+                os.write(buf, 0, readedBytes);
+            }
+            os.flush();
         }
-        os.flush();
-        is.close();
-        os.close();
     }
     /**
      * 所有文件访问权限设置页返回结果处理
@@ -580,7 +585,7 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
      * 拒绝权限时的处理逻辑（无读写权限时加载本地资源）
      */
     private void toUniWithoutPermission() {
-        SharedPreferencesUtil.saveBoolean(TAG_PERMISSION_DENIED, false);
+        SharedPreferencesUtil.saveBoolean(TAG_PERMISSION_DENIED, true);
         MyApplication.initUni();
         loadLocalUni();
     }

@@ -140,16 +140,22 @@ public class UniFileUtil implements UniListener {
             public void success(byte[] data) {
                 LogUtils.LOG_V("downUniFileTask->success = " + wgtFileUrl);
                 try {
-                    FileOutputStream fos = new FileOutputStream(createWgtZipFile(wgtFileUrl));
-                    fos.write(data);
-                    fos.close();
+                    String zipFile = createWgtZipFile(wgtFileUrl);
+                    if (zipFile == null) {
+                        throw new FileNotFoundException("父目录创建失败");
+                    }
+                    try (FileOutputStream fos = new FileOutputStream(zipFile)) {
+                        fos.write(data);
+                    }
                     isLoading = false;
                     unzip();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    isLoading = false;
                     failureCallBack(-100, e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    isLoading = false;
                     failureCallBack(-100, e.getMessage());
                 }
             }

@@ -62,7 +62,6 @@ public class UniMPEventReceive {
         this.context = context;
     }
 
-    private ShareFilterParamBean shareFilterParam;
     private DCUniMPJSCallback dcUniMPJSCallback;
     private IUniMP iUniMP;
 
@@ -348,8 +347,9 @@ public class UniMPEventReceive {
             return;
         }
         Gson gson = new Gson();
-        // Kept in a field because the download callbacks read it later.
-        shareFilterParam = gson.fromJson(stringExtra, ShareFilterParamBean.class);
+        // Local to this call, so a second share arriving while this image downloads cannot change
+        // what the download callbacks share.
+        ShareFilterParamBean shareFilterParam = gson.fromJson(stringExtra, ShareFilterParamBean.class);
         LogUtils.LOG_V("[shareFilterParam]->" + "shareCommon" + gson.toJson(shareFilterParam));
         if (!TextUtils.isEmpty(shareFilterParam.getImgUrl())) {  //判空处理
             LogUtils.LOG_V("[shareFilterParam]->1");

@@ -284,14 +284,16 @@ public class ActionBarView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         // The height includes the status bar padding from init, which uses the same KITKAT check.
         // Without it the padding would squeeze the bar content.
         layoutParams.height = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ? (actionHeight + getStatusBarHeight(getContext())) : actionHeight;
         // The width is forced to the full screen width whatever the parent offers.
         layoutParams.width = getResources().getDisplayMetrics().widthPixels;
-        setLayoutParams(layoutParams);
+        // Measured at these sizes in this pass; the params are only updated in place, because
+        // setLayoutParams here would request another layout on every pass.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(layoutParams.height, MeasureSpec.EXACTLY));
     }
 
     private void initView(Context context) {
@@ -413,7 +415,7 @@ public class ActionBarView extends LinearLayout {
             im_left=new ImageView(getContext());
             im_left.setImageResource(ImInputLeftIcon);//图标
             LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(dpToPx(30),LayoutParams.MATCH_PARENT);
-            layEditView.addView(im_left);
+            layEditView.addView(im_left, layoutParams1);
         }
 //是否能输入文字的输入框view
         if (isSupportInput) {
@@ -529,9 +531,10 @@ public class ActionBarView extends LinearLayout {
      */
     public void setSupportTitle(boolean support)
     {
-        // Passing false does nothing. True adds a title view and sets it black.
+        // Passing false does nothing. True adds a title view unless the bar has one, and sets it
+        // black.
         if(support) {
-            addTitleView(getContext());
+            if(title==null) addTitleView(getContext());
             setTitleColor(Color.BLACK);
         }
     }

@@ -129,8 +129,11 @@ public class NoNetworkFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Re-checks on every resume, such as on return from settings. While offline this shows the
-        // toast each time, including on first display.
-        checkNetworkAndProceed();
+        // Re-checks on every resume while the dialog shows, such as on return from settings. While
+        // offline this shows the toast each time, including on first display. If the observer
+        // already closed the dialog on start, the listener has been told and is not told again.
+        if (getDialog() != null && getDialog().isShowing()) {
+            checkNetworkAndProceed();
+        }
     }
 }

@@ -265,6 +265,11 @@ public class LauncherActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:org.welvelix", details.getDataString());
         assertFalse(error.isShowing());
+
+        // the denial is remembered: the next launch opens the bundled wgt without asking again
+        LauncherActivity next = launch().get();
+        AppRun.idle(3700);
+        assertNull(shadowOf(next).getLastRequestedPermission());
     }
 
     // Job 7: a new intent re-runs the update check and the mini-program (job 5) on later launches,

@@ -24,6 +24,7 @@ import org.welvelix.activity.LauncherActivity;
 import org.welvelix.base.MyApplication;
 import org.welvelix.dialog.LoginRemindDialog;
 import org.welvelix.dialog.updateapp.UpDataApkDialog;
+import org.welvelix.util.SDCardUtil;
 import org.welvelix.util.SharedPreferencesUtil;
 
 import java.io.File;
@@ -160,6 +161,19 @@ public class UniManagerTest {
         AppRun.waitFor(() -> toast().startsWith("[GetAppUniVersionTask]->error="), 30000);
         AppRun.idle(500);
         assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // The package folder cannot be made (plain files stand where the folders would go): the
+    // download ends in an error toast instead of a crash.
+    @Test
+    public void packageFolderThatCannotBeMadeEndsInAToast() throws Exception {
+        LauncherActivity activity = hostActivity();
+        File uni = new File(UniFileUtil.uniPath);
+        uni.getParentFile().mkdirs();
+        assertTrue(uni.createNewFile() && new File(SDCardUtil.getSaveDir(activity), "uni").createNewFile());
+        UniManager.getInstance().openWgt(activity, "StoreClerk", "__UNI__D7824BE", null);
+        waitForToast("父目录创建失败");
+        assertNull(running());
     }
 
     /** The launcher on a first start, once it waits on its consent dialog, with the SDKs initialised. */

@@ -43,7 +43,7 @@ public class ActionBarViewTest {
     }
 
     @Test
-    public void titleRightViewBackAndGradientFromXml() {
+    public void titleRightViewBackAndGradientFromXml() throws Exception {
         ActionBarView bar = new ActionBarView(activity, attrs()
                 .addAttribute(R.attr.barTitle, "我的订单").addAttribute(R.attr.barTitleColor, "#FFFF0000")
                 .addAttribute(R.attr.showRightView, "true").addAttribute(R.attr.rightText, "保存")
@@ -63,8 +63,13 @@ public class ActionBarViewTest {
         int statusBar = ActionBarView.getStatusBarHeight(activity);
         assertEquals(Color.TRANSPARENT, activity.getWindow().getStatusBarColor());
         assertEquals(statusBar, bar.getPaddingTop());
+        AppRun.idle(100);
         bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertEquals(60 + statusBar, bar.getLayoutParams().height);
+        // measured at that size and full screen width in the same pass, asking for no new layout
+        assertEquals(60 + statusBar, bar.getMeasuredHeight());
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, bar.getMeasuredWidth());
+        assertFalse(bar.isLayoutRequested());
 
         assertEquals(View.VISIBLE, bar.back.getVisibility());
         bar.layBack.performClick();

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.welvelix.R;
 import org.welvelix.activity.LauncherActivity;
 import org.welvelix.dialog.LoginRemindDialog;
 import org.welvelix.dialog.updateapp.UpDataApkDialog;
+import org.welvelix.util.NetworkUtils;
 import org.welvelix.util.SharedPreferencesUtil;
 
 
@@ -95,5 +98,28 @@ public class NoNetworkFragmentTest {
         launcher.restart().resume();
         AppRun.idle(100);
         assertTrue(notice.isVisible());
+
+        // start-up is done: the network coming back again only closes the notice
+        AppRun.network(true);
+        AppRun.idle(3000);
+        assertFalse(notice.isAdded());
+        assertEquals(1, servers.requests("/api/Common/AppVersion/62"));
+    }
+
+    // The network is back by the time the notice starts (start and resume in one pass, as on
+    // return from the settings): it closes and tells its listener once.
+    @Test
+    public void networkBackWhenTheNoticeStartsTellsTheListenerOnce() throws Exception {
+        AppRun.host(true);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NetworkUtils.getInstance(host).startNetworkMonitoring();
+        AppRun.idle(100);
+        NoNetworkFragment notice = new NoNetworkFragment();
+        int[] told = {0};
+        notice.setOnNetworkConnectedListener(() -> told[0]++);
+        notice.show(host.getSupportFragmentManager(), "NoNetworkFragment");
+        AppRun.idle(100);
+        assertFalse(notice.isAdded());
+        assertEquals(1, told[0]);
     }
 }

@@ -52,11 +52,13 @@ public class NotificationUtil {
 
     public NotificationUtil setContentText(String ContentText) {
         this.ContentText = ContentText;
+        builder.setContentText(ContentText);
         return this;
     }
 
     public NotificationUtil setContentTitle(String ContentTitle) {
         this.ContentTitle = ContentTitle;
+        builder.setContentTitle(ContentTitle);
         return this;
     }
 

@@ -177,8 +177,7 @@ public class UpDataApkDialog extends Dialog implements DialogInterface.OnDismiss
                 if (in == null) {
                     return;
                 }
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (in; FileOutputStream out = new FileOutputStream(file)) {
                     byte[] b = new byte[1024];
                     int temp;
                     long totallen = 0;
@@ -189,7 +188,8 @@ public class UpDataApkDialog extends Dialog implements DialogInterface.OnDismiss
                         ProgressModel model = new ProgressModel(totallen, len, totallen == len);
                         onProgress(model);
                     }
-                    onProgress(new ProgressModel(totallen, len, totallen == len));
+                    // Without a content length (-1), the bytes read are the whole file.
+                    onProgress(new ProgressModel(totallen, len < 0 ? totallen : len, totallen == len || len < 0));
                     out.close();
                     in.close();
 
@@ -197,8 +197,10 @@ public class UpDataApkDialog extends Dialog implements DialogInterface.OnDismiss
                     InsertBroadCast.sendBroadCast(getContext());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(20000);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(20000);
                 }
             }
 

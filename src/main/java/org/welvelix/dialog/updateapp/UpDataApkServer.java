@@ -146,7 +146,12 @@ public class UpDataApkServer extends Service {
         @Override
         public void onFail(String error) {
             org.dalrifen.lib_log.LogUtils.LOG_V("[DownListener]->onFail = " + error);
-            changed(0, "", DownApkEnum.Fail);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    changed(0, "", DownApkEnum.Fail);
+                }
+            });
         }
     };
 
