@@ -140,9 +140,9 @@ public class UniVersionTableManager {
                 uniFileInfoBean.UniZipFilePath = cursor.getString(cursor.getColumnIndex(AppTableSQL.UniZipFilePath));
                 uniFileInfoBean.UniWgtFilePath = cursor.getString(cursor.getColumnIndex(AppTableSQL.UniWgtFilePath));
             }
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -178,10 +178,9 @@ public class UniVersionTableManager {
                 uniFileInfoBean.UniWgtFilePath = cursor.getString(cursor.getColumnIndex(AppTableSQL.UniWgtFilePath));
                 allList.add(uniFileInfoBean);
             }
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         UniManager.showLog("allList = " + new Gson().toJson(allList));
