@@ -35,7 +35,7 @@ import java.io.File;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 import stubserver.StubServers;
 
-/** Job 19: the "UniAppMsg" push, its version check in MyMessageReceiver and the DialogActivity prompt. */
+/** The "UniAppMsg" push, its version check in MyMessageReceiver and the DialogActivity prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogActivityTest {
 

@@ -64,7 +64,7 @@ public class LauncherActivityTest {
         AppRun.forgetStatics();
     }
 
-    // Job 1: splash, launch count, network watched and checked after 1 s (first launch: consent next).
+    // Splash, launch count, network watched and checked after 1 s (first launch: consent next).
     @Test
     public void launchShowsSplashCountsLaunchAndChecksNetworkAfterOneSecond() throws Exception {
         AppRun.host(true);
@@ -81,7 +81,7 @@ public class LauncherActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Job 3: the consent dialog's links open the agreement pages; agreeing opens the bundled wgt.
+    // The consent dialog's links open the agreement pages; agreeing opens the bundled wgt.
     @Test
     public void firstLaunchConsentLinksOpenPagesAndAgreeOpensBundledWgt() throws Exception {
         AppRun.host(true);
@@ -159,7 +159,7 @@ public class LauncherActivityTest {
         assertNull(DCUniMPSDK.getInstance().getRunningUniMP());
     }
 
-    // Job 4 (API 30+): permission prompt, all-files settings, granted there: the update check (job 5).
+    // API 30+: permission prompt, all-files settings, granted there: the update check.
     @Test
     public void laterLaunchAsksForAllFilesAccessAndGrantGoesOnToUpdateCheck() throws Exception {
         startServers();
@@ -272,7 +272,7 @@ public class LauncherActivityTest {
         assertNull(shadowOf(next).getLastRequestedPermission());
     }
 
-    // Job 7: a new intent re-runs the update check and the mini-program (job 5) on later launches,
+    // A new intent re-runs the update check and the mini-program on later launches,
     // the bundled wgt on a first launch; one coming from a notification is passed over once.
     @Test
     public void newIntentReopensTheMiniProgram() throws Exception {

@@ -31,7 +31,7 @@ import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.dcloud.feature.unimp.DCUniMPJSCallback;
 import stubserver.StubServers;
 
-/** Job 8's time: NTP first, else the time server, then reused for ten seconds. */
+/** The signing time: NTP first, else the time server, then reused for ten seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class AppImplTimeTest {
 

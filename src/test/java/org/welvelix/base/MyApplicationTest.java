@@ -21,7 +21,7 @@ import org.welvelix.AppRun;
 import org.welvelix.activity.LauncherActivity;
 import org.welvelix.util.SharedPreferencesUtil;
 
-/** Job 17: push registration and the notification channel, started with the app only once consent is stored. */
+/** Push registration and the notification channel, started with the app only once consent is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 

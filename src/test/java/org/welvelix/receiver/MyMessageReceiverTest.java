@@ -40,7 +40,7 @@ import java.util.List;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.dcloud.feature.sdk.Interface.IUniMP;
 
-/** Jobs 18 and 20: pushes reaching the manifest's MyMessageReceiver. */
+/** Pushes reaching the manifest's MyMessageReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageReceiverTest {
 

@@ -54,7 +54,7 @@ import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.dcloud.feature.unimp.DCUniMPJSCallback;
 import stubserver.StubServers;
 
-/** Jobs 8, 10, 11, 13, 14, 15: events a mini-program sends to the app through the engine. */
+/** Events a mini-program sends to the app through the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class UniMPEventReceiveTest {
 

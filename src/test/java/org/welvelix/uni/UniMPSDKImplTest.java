@@ -25,7 +25,7 @@ import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.dcloud.feature.sdk.Interface.IUniMP;
 import stubserver.StubServers;
 
-/** Jobs 9, 12 and 16: the engine's calls into the app's UniMPSDKImpl. */
+/** The engine's calls into the app's UniMPSDKImpl. */
 @RunWith(RobolectricTestRunner.class)
 public class UniMPSDKImplTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 import io.dcloud.feature.sdk.DCUniMPSDK;
 import stubserver.StubServers;
 
-/** Job 5: opening the store-clerk mini-program, with its version check, download and error toasts. */
+/** Opening the store-clerk mini-program, with its version check, download and error toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class UniManagerTest {
 

@@ -13,7 +13,7 @@ import org.welvelix.AppRun;
 
 import java.util.List;
 
-/** Job 30: the table of downloaded mini-program packages. */
+/** The table of downloaded mini-program packages. */
 @RunWith(RobolectricTestRunner.class)
 public class UniVersionTableManagerTest {
 

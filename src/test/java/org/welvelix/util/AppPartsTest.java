@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 
-/** Job 31: UserInfoManager, ObservableManager, PlayMp3Manager, ScreenUtil, NetworkUtils. */
+/** UserInfoManager, ObservableManager, PlayMp3Manager, ScreenUtil, NetworkUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPartsTest {
 

@@ -41,7 +41,7 @@ public class NoNetworkFragmentTest {
         AppRun.forgetStatics();
     }
 
-    // Job 2: offline at launch the full-screen notice shows; Refresh while offline only toasts, the
+    // Offline at launch the full-screen notice shows; Refresh while offline only toasts, the
     // other button opens the network settings; the network coming back closes it and start-up goes on.
     @Test
     public void offlineLaunchShowsNoticeUntilTheNetworkComesBack() throws Exception {

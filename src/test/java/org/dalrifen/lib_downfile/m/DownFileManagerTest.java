@@ -39,7 +39,7 @@ import okio.Buffer;
 
 import stubserver.StubServers;
 
-/** Job 29 and the resumed download: DownFileManager with DownFileTask and downFileTable. */
+/** The resumed download: DownFileManager with DownFileTask and downFileTable. */
 @RunWith(RobolectricTestRunner.class)
 public class DownFileManagerTest {
 

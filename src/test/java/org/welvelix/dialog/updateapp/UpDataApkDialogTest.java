@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.StubServers;
 
-/** Job 6: the app-update prompt, its forced rule, the APK download and the hand-over to the installer. */
+/** The app-update prompt, its forced rule, the APK download and the hand-over to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpDataApkDialogTest {
 
