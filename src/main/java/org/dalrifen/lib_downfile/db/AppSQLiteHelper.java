@@ -15,11 +15,11 @@ public class AppSQLiteHelper extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "appDb.db";
 
-    private static final int DV_VERSION = 2;
+    private static final int DB_VERSION = 2;
 
 
     public AppSQLiteHelper(Context context) {
-        super(context, DB_NAME, null, DV_VERSION);
+        super(context, DB_NAME, null, DB_VERSION);
         LogUtils.LOG_V("[AppSQLiteHelper]-> 创建数据库");
 
     }

@@ -77,8 +77,7 @@ public class DownFileTask extends Thread implements Runnable {
                         RandomAccessFile break_file = new RandomAccessFile(file, "rwd");
                         //文件存在
                         if (file.exists()) {
-                            long have_down_cpg = break_file.length();
-                            start = have_down_cpg;
+                            start = break_file.length();
                         }
                         break_file.close();
                         //文件总大小
@@ -116,8 +115,7 @@ public class DownFileTask extends Thread implements Runnable {
             break_file = new RandomAccessFile(file, "rwd");
             //文件存在
             if (file.exists()) {
-                long have_down_cpg = break_file.length();
-                start = have_down_cpg;
+                start = break_file.length();
             }
             long total = fileTotalLength();
             LogUtils.LOG_V("[DownFileTask]-> 开始下载位置 start=" + start);
@@ -223,9 +221,9 @@ public class DownFileTask extends Thread implements Runnable {
             return response.newBuilder().body(new ProgressResponseBody(response.body(),
                     new DownFileProgressListener() {
                         @Override
-                        public void onProgress(DownFileBean task, long progressNum, long total_totalLength) {
+                        public void onProgress(DownFileBean bean, long progressNum, long totalLength) {
                             if (downFileProgressListener != null) {
-                                downFileProgressListener.onProgress(downFileBean, start + progressNum, total_totalLength + start);
+                                downFileProgressListener.onProgress(downFileBean, start + progressNum, totalLength + start);
                             }
                         }
                     })).build();

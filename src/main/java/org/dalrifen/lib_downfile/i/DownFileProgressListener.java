@@ -30,10 +30,10 @@ public abstract class DownFileProgressListener {
     /**
      * 准备下载回调
      * @param downFileTask
-     * @param fileName
+     * @param start
      * @param fileSize
      */
-    public void onPending(DownFileTask downFileTask , long fileName , long fileSize){}
+    public void onPending(DownFileTask downFileTask , long start , long fileSize){}
 
 
     /**

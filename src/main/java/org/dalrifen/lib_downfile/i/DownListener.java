@@ -10,18 +10,18 @@ public interface DownListener {
 
     /**
      * 当前下载进度
-     * @param p
+     * @param progress
      */
-    void onProgress(long p);
+    void onProgress(long progress);
 
 
     /**
      * 准备下载状态
      * @param status
-     * @param fileName
+     * @param progress
      * @param fileSize
      */
-    void onPrepare(String status, long fileName,long fileSize);
+    void onPrepare(String status, long progress,long fileSize);
 
 
     /**

@@ -250,12 +250,12 @@ public class DownFileManager {
         }
 
         @Override
-        public void onPending(DownFileTask downFileTask, long fileName, long fileSize) {
-            super.onPending(downFileTask, fileName, fileSize);
+        public void onPending(DownFileTask downFileTask, long start, long fileSize) {
+            super.onPending(downFileTask, start, fileSize);
             LogUtils.LOG_V("[DownFileProgressListener]->onPending()");
             // The second argument is a percent from format(); the third is the raw fileSize.
             if (listener != null)
-                listener.onPrepare("onPending", (long) format(fileName, fileSize), fileSize);
+                listener.onPrepare("onPending", (long) format(start, fileSize), fileSize);
         }
 
         @Override
@@ -316,8 +316,8 @@ public class DownFileManager {
      * truncates 99.95 to 99. If fileSize is 0, a nonzero count gives Infinity (long cast:
      * Long.MAX_VALUE) and a zero count gives NaN (cast: 0).
      */
-    private float format(long fileName, long fileSize) {
-        float p = (float) (fileName * 1.0 / fileSize);
+    private float format(long progress, long fileSize) {
+        float p = (float) (progress * 1.0 / fileSize);
         LogUtils.LOG_V("[format]->p=" + (p * 100));
         return p * 100;
     }
