@@ -110,11 +110,11 @@ public class DownFileDao {
         if (list.size() > 0) {
             Iterator<DownFileBean> iterator = list.iterator();
             while (iterator.hasNext()) {
-                DownFileBean bean1 = iterator.next();
+                DownFileBean item = iterator.next();
                 //检查是否本地存在文件且同步
-                if (bean1 != null && !isHaveFile(bean1.filePath)) {
-                    LogUtils.LOG_V("[isHaveFile]->" + isHaveFile(bean1.filePath));
-                    deleteByFileUrl(bean1.fileUrl);
+                if (item != null && !isHaveFile(item.filePath)) {
+                    LogUtils.LOG_V("[isHaveFile]->" + isHaveFile(item.filePath));
+                    deleteByFileUrl(item.fileUrl);
                     // Removing through the iterator keeps the walk valid without a
                     // ConcurrentModificationException.
                     iterator.remove();

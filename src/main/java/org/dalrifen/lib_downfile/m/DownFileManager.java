@@ -63,7 +63,7 @@ public class DownFileManager {
 
 
     public boolean isDowning() {
-        return downFileTask != null && downFileTask.isRunning() ? true : false;
+        return downFileTask != null && downFileTask.isRunning();
     }
 
     public boolean isHaveFile() {
