@@ -170,10 +170,6 @@ public class DownFileManager {
             LogUtils.TOAST(context, "文件正在下载！");
             return;
         }
-        if (isDowning()) {
-            LogUtils.TOAST(context, "文件正在下载！");
-            return;
-        }
         // 是否有下载地址
         if (isHaveFileUrl()) {
             LogUtils.TOAST(context, "文件下载地址不存在！");
