@@ -58,13 +58,13 @@ public class SDCardUtil {
      * Android 10以下
      */
     private String before29StoragePath(Context context) {
-        String bbPathName = Environment.getExternalStorageDirectory().getPath();
+        String path = Environment.getExternalStorageDirectory().getPath();
         // An empty path falls back to the app's external cache dir.
-        if (TextUtils.isEmpty(bbPathName)) {
-            bbPathName = context.getExternalCacheDir().getPath();
+        if (TextUtils.isEmpty(path)) {
+            path = context.getExternalCacheDir().getPath();
         }
-        LogUtils.LOG_V("[SDCardUtil]->Android10以下 = " + bbPathName);
-        return bbPathName;
+        LogUtils.LOG_V("[SDCardUtil]->Android10以下 = " + path);
+        return path;
     }
 
 
@@ -72,13 +72,13 @@ public class SDCardUtil {
      * Android 10以上
      */
     private String after29StoragePath(Context context) {
-        String bbPathName;
-        bbPathName = context.getExternalFilesDir(null).getAbsolutePath();
-        if (TextUtils.isEmpty(bbPathName)) {
-            bbPathName = context.getExternalCacheDir().getPath();
+        String path;
+        path = context.getExternalFilesDir(null).getAbsolutePath();
+        if (TextUtils.isEmpty(path)) {
+            path = context.getExternalCacheDir().getPath();
         }
-        LogUtils.LOG_V("[SDCardUtil]->Android10以上 = " + bbPathName);
-        return bbPathName;
+        LogUtils.LOG_V("[SDCardUtil]->Android10以上 = " + path);
+        return path;
     }
 
 
@@ -105,14 +105,14 @@ public class SDCardUtil {
             fileImageRoot.mkdir();
         }
         // 创建文件的地址
-        File fileFilePath = new File(fileImgRoot, "share_" + System.currentTimeMillis() + ".png");
+        File imgFile = new File(fileImgRoot, "share_" + System.currentTimeMillis() + ".png");
         try {
-            fileFilePath.createNewFile();
+            imgFile.createNewFile();
         } catch (IOException e) {
             // On IOException the path is still returned even though no file was created.
             e.printStackTrace();
         }
-        return fileFilePath.getPath();
+        return imgFile.getPath();
     }
 
 
@@ -128,7 +128,7 @@ public class SDCardUtil {
      */
     public static boolean isAfter29() {
         // Q is API 29.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? true : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
 }
