@@ -37,9 +37,9 @@ public class LoadingDialog extends Dialog {
         super(context, R.style.dialog_translucent);
         setContentView(R.layout.loading_dialog);
         animationDrawable = (AnimationDrawable) getContext().getResources().getDrawable(R.drawable.loading);
-        img_loading = (ImageView) findViewById(R.id.img_loading);
-        rootView = (View) findViewById(R.id.rootView);
-        tv_loadingName = (TextView) findViewById(R.id.tv_loadingName);
+        img_loading = findViewById(R.id.img_loading);
+        rootView = findViewById(R.id.rootView);
+        tv_loadingName = findViewById(R.id.tv_loadingName);
         img_loading.setImageDrawable(animationDrawable);
         animationDrawable.start();
         // The back key and outside touches cannot close it, so only dismissLoading() removes it.
