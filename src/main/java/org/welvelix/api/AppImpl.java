@@ -56,15 +56,13 @@ public class AppImpl implements ApiMethod {
     }
 
     public void commonApi(final String api, final Map<String, Object> map, final CallBack<Object> callBack) {
-        final long t1 = System.currentTimeMillis();
         time(new AddResultBack<Long>() {
             @Override
             public void onResultBack(final Long serverTime) {
-                long t2 = System.currentTimeMillis();
                 DZTokenManager.getInstance().init(new CallBack2<String>() {
                     @Override
                     public void onSuccess(String token) {
-                        final long t3 = System.currentTimeMillis();
+                        final long startTime = System.currentTimeMillis();
                         final BaseRequest dzBean = new BaseRequest(token, serverTime);
                         LogUtils.LOG_V("[postHead] -> api=  " + api + "\n headParam =" + new Gson().toJson(dzBean));
                         ApiServer restTask = ApiRequest.getApiService(dzBean);
@@ -79,8 +77,8 @@ public class AppImpl implements ApiMethod {
                                     }
                                     @Override
                                     public void onError(final Throwable e) {
-                                        long t4 = System.currentTimeMillis();
-                                        float time = (float) ((t4 - t3) * 1.0 / 1000);
+                                        long endTime = System.currentTimeMillis();
+                                        float time = (float) ((endTime - startTime) * 1.0 / 1000);
                                         CommonApiRequest.logcat(time, api, map, e.getMessage());
                                         runOnMainThread(new Runnable() {
                                             @Override
@@ -98,8 +96,8 @@ public class AppImpl implements ApiMethod {
 
                                     @Override
                                     public void onNext(final BaseData<Object> baseData) {
-                                        long t4 = System.currentTimeMillis();
-                                        float time = (float) ((t4 - t3) * 1.0 / 1000);
+                                        long endTime = System.currentTimeMillis();
+                                        float time = (float) ((endTime - startTime) * 1.0 / 1000);
                                         CommonApiRequest.logcat(time, api, map, new Gson().toJson(baseData));
                                         runOnMainThread(new Runnable() {
                                             @Override
@@ -111,9 +109,9 @@ public class AppImpl implements ApiMethod {
                                                 Object d = baseData.getD();
                                                 if (d != null) {
                                                     try {
-                                                        int Code = new JSONObject(new Gson().toJson(d)).getInt("Code");
-                                                        LogUtils.LOG_V("requestCode = " + Code);
-                                                        if (Code != 0) {
+                                                        int code = new JSONObject(new Gson().toJson(d)).getInt("Code");
+                                                        LogUtils.LOG_V("requestCode = " + code);
+                                                        if (code != 0) {
                                                             if (api.equals(Api.CheckManaPswd)) {
                                                             }
                                                         }
@@ -255,15 +253,15 @@ public class AppImpl implements ApiMethod {
                 }
                 try {
                     JSONObject object = new JSONObject(data);
-                    final APPVersionResponse d = new Gson().fromJson(object.toString(), APPVersionResponse.class);
+                    final APPVersionResponse response = new Gson().fromJson(object.toString(), APPVersionResponse.class);
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (d == null || d.code != 200 || d.data == null) {
-                                callBack.onError(d.msg);
+                            if (response == null || response.code != 200 || response.data == null) {
+                                callBack.onError(response.msg);
                                 return;
                             }
-                            callBack.onSuccess(d);
+                            callBack.onSuccess(response);
                         }
                     });
                 } catch (JSONException e) {
@@ -297,13 +295,13 @@ public class AppImpl implements ApiMethod {
                 if (callBack == null) {
                     return;
                 }
-                UniAppVersionResponse r = (UniAppVersionResponse) CommonApiRequest.ObjectFormat(obj, UniAppVersionResponse.class);
-                if (r != null && r.Code == 0 && r.Data != null) {
-                    callBack.success(r);
-                } else if (r == null) {
+                UniAppVersionResponse response = (UniAppVersionResponse) CommonApiRequest.ObjectFormat(obj, UniAppVersionResponse.class);
+                if (response != null && response.Code == 0 && response.Data != null) {
+                    callBack.success(response);
+                } else if (response == null) {
                     callBack.error(-1, "empty response");
                 } else {
-                    callBack.error(r.Code, r.Msg);
+                    callBack.error(response.Code, response.Msg);
                 }
             }
 
