@@ -118,8 +118,7 @@ public class ApiRequest {
             public void onResponse(Call call, Response response) {
                 try {
                     byte[] bytes = response.body().bytes();
-                    String s = new String(bytes);
-                    callBack.success(s);
+                    callBack.success(new String(bytes));
                 } catch (IOException e) {
                     e.printStackTrace();
                     callBack.error(0, e.getMessage());
@@ -146,8 +145,7 @@ public class ApiRequest {
             public void onResponse(Call call, Response response) {
                 try {
                     byte[] bytes = response.body().bytes();
-                    String s = new String(bytes);
-                    callBack.success(s);
+                    callBack.success(new String(bytes));
                 } catch (IOException e) {
                     e.printStackTrace();
                     callBack.error(-1, e.getMessage());
