@@ -15,26 +15,23 @@ public class PostJson {
     public static RequestBody getPostContentRequestBody(Object content) {
         Map<String, Object> map = new HashMap<>();
         map.put("data",content);
-        Gson g = new Gson();
-        String str = g.toJson(map);
-        LogUtils.LOG_V("-----post----> content=" + str);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
-        return requestBody;
+        Gson gson = new Gson();
+        String json = gson.toJson(map);
+        LogUtils.LOG_V("-----post----> content=" + json);
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 
     public static RequestBody getPostContentRequestBody1(Map<String,Object> map) {
-        Gson g = new Gson();
-        String str = g.toJson(map);
-        LogUtils.LOG_V("-----post----> content=" + str);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=gbk"), str);
-        return requestBody;
+        Gson gson = new Gson();
+        String json = gson.toJson(map);
+        LogUtils.LOG_V("-----post----> content=" + json);
+        return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=gbk"), json);
     }
 
      public static RequestBody getPostSendImgRequestBody(Map<String,Object> map) {
-        Gson g = new Gson();
-        String str = g.toJson(map);
-        LogUtils.LOG_V("-----post----> content=" + str);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
-        return requestBody;
+        Gson gson = new Gson();
+        String json = gson.toJson(map);
+        LogUtils.LOG_V("-----post----> content=" + json);
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 }
