@@ -13,7 +13,7 @@ public class SharedPreferencesUtil {
     public static String DATA = "data";
     public static final String is_first_login = "isFirst";
     public static final String SAVE_ACCOUNT_NUMBER = "save_account_number";
-    public static final String TODATY = "today";
+    public static final String TODAY = "today";
 
     public static void saveString(String key, String value) {
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(DATA,
@@ -27,15 +27,13 @@ public class SharedPreferencesUtil {
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(DATA,
                 Activity.MODE_PRIVATE);
         String defValue = null;
-        String result = sp.getString(key, defValue);
-        return result;
+        return sp.getString(key, defValue);
     }
     public static Long readLong(String key) {
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(DATA,
                 Activity.MODE_PRIVATE);
         Long defValue = 0L;
-        Long result = sp.getLong(key, defValue);
-        return result;
+        return sp.getLong(key, defValue);
     }
 
     public static void saveBoolean(String key, boolean value) {
@@ -50,8 +48,7 @@ public class SharedPreferencesUtil {
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(DATA,
                 Activity.MODE_PRIVATE);
         Boolean defValue = false;
-        Boolean result = sp.getBoolean(key, defValue);
-        return result;
+        return sp.getBoolean(key, defValue);
     }
 
     /**
@@ -74,7 +71,6 @@ public class SharedPreferencesUtil {
     public static int readInt(String key, int defValue) {
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences(DATA,
                 Activity.MODE_PRIVATE);
-        int result = sp.getInt(key, defValue);
-        return result;
+        return sp.getInt(key, defValue);
     }
 }
