@@ -1,5 +1,6 @@
 package org.welvelix.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -56,11 +57,11 @@ public class UserInfoManager {
     }
 
     public void putKeyAndVal(String key, String val) {
-        SharedPreferences sp = MyApplication.getContext().getSharedPreferences("user_info", 0);
+        SharedPreferences sp = MyApplication.getContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString(key, val);
-        boolean b = edit.commit();
-        LogUtils.LOG_V("putKeyAndVal->缓存成功 =b=" + b);
+        boolean committed = edit.commit();
+        LogUtils.LOG_V("putKeyAndVal->缓存成功 =b=" + committed);
         getUserInfoCache();
     }
 
@@ -70,17 +71,17 @@ public class UserInfoManager {
     }
 
     public void putIntKeyAndVal(String key, int val) {
-        SharedPreferences sp = MyApplication.getContext().getSharedPreferences("user_info", 0);
+        SharedPreferences sp = MyApplication.getContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putInt(key, val);
-        boolean b = edit.commit();
-        LogUtils.LOG_V("putKeyAndVal->缓存成功 =b=" + b);
+        boolean committed = edit.commit();
+        LogUtils.LOG_V("putKeyAndVal->缓存成功 =b=" + committed);
         getUserInfoCache();
     }
 
     public void insertUserInfo(LoginResponse.DataResult dataResult) {
         if (dataResult != null) {
-            SharedPreferences sp = MyApplication.getContext().getSharedPreferences("user_info", 0);
+            SharedPreferences sp = MyApplication.getContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("UserId", dataResult.UserId);
             edit.putString("CustomerId", dataResult.CustomerId);
@@ -116,7 +117,7 @@ public class UserInfoManager {
     }
 
     public void getUserInfoCache () {
-        SharedPreferences sp = MyApplication.getContext().getSharedPreferences("user_info", 0);
+        SharedPreferences sp = MyApplication.getContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         UserId = sp.getString("UserId", null);
         CustomerId = sp.getString("CustomerId", null);
         EnCode = sp.getString("EnCode", null);
@@ -151,12 +152,11 @@ public class UserInfoManager {
     }
 
     public void clearUserInfoCache() {
-        SharedPreferences sp = MyApplication.getContext().getSharedPreferences("user_info", 0);
+        SharedPreferences sp = MyApplication.getContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.clear();
         edit.commit();
         DZTokenManager.getInstance().clearToken();
-        UserId = null;
         UserId = null;
         CustomerId = null;
         EnCode = null;
