@@ -57,26 +57,26 @@ public class FileDeviceID {
     }
 
     private static boolean isHasDeviceID(Context context) {
-        String str = getDeviceIDPath(context);
-        String uuidPath = str + "/" + config;
+        String dirPath = getDeviceIDPath(context);
+        String uuidPath = dirPath + "/" + config;
         File file = new File(uuidPath);
         return file.exists();
     }
 
     private static String getDeviceID(Context context) {
-        String str = getDeviceIDPath(context);
+        String dirPath = getDeviceIDPath(context);
         // java.io.File collapses the doubled separator, so this names the same file that
         // isHasDeviceID checks.
-        String uuidPath = str + File.separator + "/" + config;
+        String uuidPath = dirPath + File.separator + "/" + config;
         File file = new File(uuidPath);
         if (file.exists()) {
 
             String uuid = "";
             try (FileInputStream fis = new FileInputStream(file)) {
-                byte[] temp = new byte[fis.available()];
-                fis.read(temp);
+                byte[] bytes = new byte[fis.available()];
+                fis.read(bytes);
                 // Decoded with the platform charset, matching getBytes() in createDeviceID.
-                uuid = new String(temp);
+                uuid = new String(bytes);
 
 
             } catch (FileNotFoundException e) {
@@ -91,15 +91,15 @@ public class FileDeviceID {
 
     private static void delete(Context context) {
         try {
-            String str = getDeviceIDPath(context);
-            final String path = str + File.separator + "/" + config;
+            String dirPath = getDeviceIDPath(context);
+            final String path = dirPath + File.separator + "/" + config;
             new File(path).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static String getDeviceIDPath(Context activity) {
+    private static String getDeviceIDPath(Context context) {
 
         String path = "";
 
@@ -111,12 +111,12 @@ public class FileDeviceID {
             path = Environment.getExternalStorageDirectory().getPath();
             if (TextUtils.isEmpty(path)) {
                 LogUtils.LOG_V("[DeviceIDPath]-> SD card path == null !");
-                path = activity.getExternalCacheDir().getPath();
+                path = context.getExternalCacheDir().getPath();
 
             }
         } else {
             //获取机身内存路径
-            path = activity.getCacheDir().getPath();
+            path = context.getCacheDir().getPath();
 
         }
 
@@ -124,8 +124,8 @@ public class FileDeviceID {
         if (!file.exists()) {
             // The result is only logged. If the folder is missing, createNewFile throws and
             // createDeviceID returns an empty string.
-            boolean boo = file.mkdirs();
-            LogUtils.LOG_V("[DeviceIDPath]-> create == " + boo);
+            boolean created = file.mkdirs();
+            LogUtils.LOG_V("[DeviceIDPath]-> create == " + created);
         }
 
         LogUtils.LOG_V("[DeviceIDPath]-> SD card path == " + file.getAbsolutePath());
