@@ -94,19 +94,19 @@ public class MyMessageReceiver extends MessageReceiver {
      * 解析ActJson中的CategoryType并打开消息页面
      */
     @Override
-    public void onNotificationOpened(Context context, String s, String summary, String extra) {
-        Log.e("MyMessageReceiver", "onNotificationOpened, title: " + s + ", summary: " + summary + ", extraMap:" + extra);
+    public void onNotificationOpened(Context context, String title, String summary, String extra) {
+        Log.e("MyMessageReceiver", "onNotificationOpened, title: " + title + ", summary: " + summary + ", extraMap:" + extra);
 
         try {
             // ActJson holds JSON text, so it is parsed a second time. If either key is missing,
             // nothing opens. Malformed JSON or a non-integer CategoryType is caught and logged,
             // and nothing opens.
-            JSONObject aa = new JSONObject(extra);
-            if (aa.has("ActJson")) {
-                String actJson = aa.getString("ActJson");
-                JSONObject bb = new JSONObject(actJson);
-                if (bb.has("CategoryType")) {
-                    int categoryType = bb.getInt("CategoryType");
+            JSONObject extraJson = new JSONObject(extra);
+            if (extraJson.has("ActJson")) {
+                String actJson = extraJson.getString("ActJson");
+                JSONObject actJsonObject = new JSONObject(actJson);
+                if (actJsonObject.has("CategoryType")) {
+                    int categoryType = actJsonObject.getInt("CategoryType");
                     // On Huawei devices, any running uni app is closed first, then MyUniActivity
                     // is started with the category under "uniPagePath".
                     if (Util.isHuaweiDevice(context)) {
@@ -158,8 +158,8 @@ public class MyMessageReceiver extends MessageReceiver {
     }
 
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
-        Log.e("MyMessageReceiver", "onNotificationClickedWithNoAction, title: " + s + ", summary: " + s1 + ", extraMap:" + s2);
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extra) {
+        Log.e("MyMessageReceiver", "onNotificationClickedWithNoAction, title: " + title + ", summary: " + summary + ", extraMap:" + extra);
 
     }
 
@@ -203,19 +203,19 @@ public class MyMessageReceiver extends MessageReceiver {
                 if (topActivity != null && !topActivity.isFinishing() && !topActivity.isDestroyed()) {
                     // The push's actJson id is used as the uni version code; if it is empty, the
                     // push is ignored.
-                    final String mUniVersionCode = pushBean.actJson.id;
-                    if (TextUtils.isEmpty(mUniVersionCode)) {
+                    final String uniVersionCode = pushBean.actJson.id;
+                    if (TextUtils.isEmpty(uniVersionCode)) {
                         return;
                     }
                     //通过远程版本判断本地版本是否是最新的
-                    AppImpl.getInstance().GetUniAppVersionTask(mUniVersionCode, new CallBack<UniAppVersionResponse>() {
+                    AppImpl.getInstance().GetUniAppVersionTask(uniVersionCode, new CallBack<UniAppVersionResponse>() {
                         @Override
                         public void success(UniAppVersionResponse uniAppVersionResponse) {
                             UniManager.showLog("GetAppUniVersionTask success = " + new Gson().toJson(uniAppVersionResponse));
                             uniAppVersionBean = uniAppVersionResponse.Data;
                             if (uniAppVersionBean != null) {
                                 if (!TextUtils.isEmpty(uniAppVersionBean.UniFileUrl)) {
-                                    if (isCheckNewVersion(mUniVersionCode, uniAppVersionBean.UniVersionId)) {
+                                    if (isCheckNewVersion(uniVersionCode, uniAppVersionBean.UniVersionId)) {
                                         //有新版本需要更新 弹框提示重新启动app
                                         UniManager.showLog("GetAppUniVersionTask success = 提示退出重启app Uni更新");
                                         Intent intent = new Intent(topActivity, DialogActivity.class);
