@@ -9,6 +9,7 @@ import android.view.Gravity;
 
 import com.galravo.permissionlibrary.PermissionManager;
 import com.galravo.permissionlibrary.i.CheckPermissionListener;
+import com.galravo.permissionlibrary.i.PermissionRequestCode;
 
 import java.util.LinkedList;
 
@@ -22,8 +23,8 @@ import org.welvelix.dialog.TextPromptDialog;
 public class RequestPermissionExplainUtil {
 
     static RequestPermissionExplainUtil requestPermissionExplainUtil;
-    private static LinkedList<TextPromptDialog> linkedList = new LinkedList<>();
-    private int size = 14;
+    private static LinkedList<TextPromptDialog> dialogs = new LinkedList<>();
+    private int messageTextSize = 14;
     private RequestPermissionExplainUtil() {
     }
 
@@ -45,10 +46,10 @@ public class RequestPermissionExplainUtil {
             return;
         }
         TextPromptDialog dialog = new TextPromptDialog(activity);
-        linkedList.add(dialog);
-        dialog.setOnDismissListener(d -> linkedList.remove(dialog));
+        dialogs.add(dialog);
+        dialog.setOnDismissListener(d -> dialogs.remove(dialog));
         dialog.windowGravity(Gravity.TOP, ScreenUtil.getScreenWidth(activity))
-                .setMessageTextSize(size)
+                .setMessageTextSize(messageTextSize)
                 .setMessage(msg)
                 .setButtonOkBg(R.drawable.gray_kuang_radiu_25)
                 .setButtonCancelBg(R.drawable.red_radius_25)
@@ -59,7 +60,7 @@ public class RequestPermissionExplainUtil {
                 .show();
         PermissionManager
                 .newInstance()
-                .checkPermission(activity, (String.valueOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)), 10002, new CheckPermissionListener() {
+                .checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequestCode.WRITE_EXTERNAL_STORAGE_REQUEST_CODE, new CheckPermissionListener() {
                     @Override
                     public void onNoNeedCheckPermission() {
                         if (null != callback)
