@@ -31,13 +31,13 @@ public class ToastUtil {
         toast.show();
     }
 
-    public static void T(final Context activity, final String msg) {
-        new Handler(activity.getMainLooper())
+    public static void T(final Context context, final String msg) {
+        new Handler(context.getMainLooper())
                 .post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast toast = new Toast(activity);
-                        TextView text = new TextView(activity);
+                        Toast toast = new Toast(context);
+                        TextView text = new TextView(context);
                         text.setText(msg);
                         text.setTextSize(16);
                         text.setTextColor(Color.WHITE);
