@@ -12,7 +12,7 @@ public class ObservableManager {
     private static ObservableManager manager;
 
 
-    private LinkedList<Observer> observable = new LinkedList<>();
+    private LinkedList<Observer> observers = new LinkedList<>();
 
     private ObservableManager() {
 
@@ -34,14 +34,14 @@ public class ObservableManager {
     public void registerObserver(Observer obs) {
         // Registering an observer twice makes it notified twice. remove drops only the first
         // occurrence.
-        if (observable != null)
-            observable.add(obs);
+        if (observers != null)
+            observers.add(obs);
 
     }
 
     public void unregisterObserver(Observer obs) {
-        if (observable != null)
-            observable.remove(obs);
+        if (observers != null)
+            observers.remove(obs);
     }
 
     public void notifyObservers(Object arg) {
@@ -49,11 +49,11 @@ public class ObservableManager {
     }
 
     private void notifyChangeData(Object data) {
-        if (observable != null) {
+        if (observers != null) {
             // The LinkedList iterator is fail-fast, so registering or unregistering from inside
             // update throws ConcurrentModificationException.
-            for (Observer o : observable) {
-                o.update(null, data);
+            for (Observer observer : observers) {
+                observer.update(null, data);
             }
         }
     }
