@@ -25,8 +25,7 @@ public class Util {
         // the File is returned either way.
         File cacheFile = new File(context.getCacheDir(), fileName);
         try {
-            InputStream inputStream;
-            inputStream = context.getAssets().open(fileName);
+            InputStream inputStream = context.getAssets().open(fileName);
             try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
                 byte[] buffer = new byte[1024];
                 int byteCount;
