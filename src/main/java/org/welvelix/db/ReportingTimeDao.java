@@ -60,11 +60,11 @@ public class ReportingTimeDao {
     }
 
     public static void readTime() {
-        String current = SharedPreferencesUtil.readString(CURRENT_START_TIME);
+        String currentStartTime = SharedPreferencesUtil.readString(CURRENT_START_TIME);
         String lastEndTime = SharedPreferencesUtil.readString(LAST_END_TIME);
         // The previous session's pair is inserted even when one or both values are empty.
         ReportingTimeDao dao = new ReportingTimeDao();
-        dao.insert(current, lastEndTime);
+        dao.insert(currentStartTime, lastEndTime);
         Gson gson = new Gson();
         Log.v("[showUseTime]->", "time = " + gson.toJson(dao.query()));
         dao.helper.close();
