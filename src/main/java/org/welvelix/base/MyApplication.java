@@ -176,7 +176,7 @@ public class MyApplication extends Application {
     public static void setNotificationChannel() {
         // Notification channels exist only from API 26; below that nothing is created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Channel id "1". Creating it again with the same id keeps the existing channel, and
             // its importance cannot be raised afterwards.
             NotificationChannel notificationChannel = new NotificationChannel("1", "notification channel", NotificationManager.IMPORTANCE_HIGH);
@@ -187,7 +187,7 @@ public class MyApplication extends Application {
             // Milliseconds that alternate wait and vibrate: wait 100, vibrate 200, wait 300, and
             // so on.
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
     }
 
