@@ -58,10 +58,10 @@ public class LoginRemindDialog extends Dialog {
         if (Util.isPhone(context)) {
             // Integer division comes first. For example, 1080 / 5 * 4 = 864 px, plus 20 dp. Only
             // the tablet branch sets a height.
-            params.width = (int) (ScreenUtil.screenWidth() / 5 * 4 + ScreenUtil.dp2Px(20));
+            params.width = ScreenUtil.screenWidth() / 5 * 4 + ScreenUtil.dp2Px(20);
         } else {
-            params.width = (int) (ScreenUtil.screenWidth() / 3 * 2 + ScreenUtil.dp2Px(10));
-            params.height = ScreenUtil.screenHeight() / 4 + (int) ScreenUtil.dp2Px(10);
+            params.width = ScreenUtil.screenWidth() / 3 * 2 + ScreenUtil.dp2Px(10);
+            params.height = ScreenUtil.screenHeight() / 4 + ScreenUtil.dp2Px(10);
         }
         window.setAttributes(params);
     }

@@ -53,10 +53,10 @@ public class PermissionErrorRemindDialog extends Dialog {
         // Large screens get 2/3 width and a fixed height. Others get, for example, 1080 / 4 * 3 =
         // 810 px plus 40 dp.
         if (Util.isLargeScreen(context)) {
-            params.width = (int) (ScreenUtil.screenWidth() / 3 * 2 + ScreenUtil.dp2Px(10));
-            params.height = ScreenUtil.screenHeight() / 4 + (int) ScreenUtil.dp2Px(10);
+            params.width = ScreenUtil.screenWidth() / 3 * 2 + ScreenUtil.dp2Px(10);
+            params.height = ScreenUtil.screenHeight() / 4 + ScreenUtil.dp2Px(10);
         } else {
-            params.width = (int) (ScreenUtil.screenWidth() / 4 * 3 + ScreenUtil.dp2Px(40));
+            params.width = ScreenUtil.screenWidth() / 4 * 3 + ScreenUtil.dp2Px(40);
 
         }
         window.setAttributes(params);

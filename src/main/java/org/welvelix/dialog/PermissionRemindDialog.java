@@ -52,10 +52,10 @@ public class PermissionRemindDialog extends Dialog {
         WindowManager.LayoutParams params = window.getAttributes();
         // Large screens get 2/3 width and a fixed height. Others get 3/4 width plus 20 dp.
         if (Util.isLargeScreen(context)) {
-            params.width = (int) (ScreenUtil.screenWidth() / 3 * 2 + ScreenUtil.dp2Px(10));
-            params.height = ScreenUtil.screenHeight() / 4 + (int) ScreenUtil.dp2Px(10);
+            params.width = ScreenUtil.screenWidth() / 3 * 2 + ScreenUtil.dp2Px(10);
+            params.height = ScreenUtil.screenHeight() / 4 + ScreenUtil.dp2Px(10);
         } else {
-            params.width = (int) (ScreenUtil.screenWidth() / 4 * 3 + ScreenUtil.dp2Px(20));
+            params.width = ScreenUtil.screenWidth() / 4 * 3 + ScreenUtil.dp2Px(20);
         }
         window.setAttributes(params);
     }

@@ -89,12 +89,12 @@ public class TextPromptDialog extends Dialog implements View.OnClickListener {
      */
     private void initView() {
         layRootView = findViewById(R.id.layRootView);
-        tv_title = (TextView) findViewById(R.id.title);
+        tv_title = findViewById(R.id.title);
         tv_title.setVisibility(View.GONE);
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        btn_ok = (TextView) findViewById(R.id.btn_ok);
+        tv_message = findViewById(R.id.tv_message);
+        btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(this);
-        btn_cancel = (TextView) findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(this);
         lay_btn_ = findViewById(R.id.lay_btn_);
         lay_btn_.setVisibility(View.GONE);

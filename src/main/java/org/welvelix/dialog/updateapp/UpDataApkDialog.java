@@ -102,9 +102,9 @@ public class UpDataApkDialog extends Dialog implements DialogInterface.OnDismiss
 
 
     private void initView() {
-        mShowUpdateAppInfoView = (ShowUpdateAppInfoView) findViewById(R.id.mShowUpdateAppInfoView);
+        mShowUpdateAppInfoView = findViewById(R.id.mShowUpdateAppInfoView);
         mShowUpdateAppInfoView.setUpdateAppListener(new MyUpdateAppListener());
-        mShowAppUpdatingView = (ShowAppUpdatingView) findViewById(R.id.mShowAppUpdatingView);
+        mShowAppUpdatingView = findViewById(R.id.mShowAppUpdatingView);
         mShowAppUpdatingView.setUpdateAppListener(new MyUpdateAppListener());
         showCurrentView(0);
     }
