@@ -62,7 +62,7 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
     private Handler handler = new Handler();
     private static final int PERMISSION_REQUEST_CODE = 10002;
     private boolean isShowPermissionDialog;
-    private org.welvelix.dialog.LoginRemindDialog loginRemindDialog;
+    private LoginRemindDialog loginRemindDialog;
 
     private static boolean isHasPermission;
     private static boolean isAgreeXYDialog;
@@ -72,7 +72,7 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
     private static final String TAG_HAS_PERMISSION_REMIND = "isHasPermissionRemind";
 
     private String assetName = "__UNI__D7824BE.wgt";
-    private int readInt;
+    private int initCount;
     private int hasExecuted = 0;
     private int jjCount;
     private ImageView iv_bg;
@@ -89,10 +89,10 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
         setContentView(R.layout.activity_launcher);
 
         // 读取启动次数并更新
-        readInt = SharedPreferencesUtil.readInt("initCount", 0);
-        // readInt holds the count from before this launch, so it is 0 only on the first launch.
+        initCount = SharedPreferencesUtil.readInt("initCount", 0);
+        // initCount holds the count from before this launch, so it is 0 only on the first launch.
         // For example, the first launch reads 0 and stores 1, and the second reads 1.
-        SharedPreferencesUtil.saveInt("initCount", readInt + 1);
+        SharedPreferencesUtil.saveInt("initCount", initCount + 1);
 
         // 初始化启动页背景
         iv_bg = findViewById(R.id.iv_bg);
@@ -171,7 +171,7 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
         isSplashProceeded = true;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!isFinishing()) {
-                if (readInt >= 1) {
+                if (initCount >= 1) {
                     init();
                 } else {
                     onceYSXY();
@@ -256,7 +256,7 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
             // 初始化Uni引擎
             MyApplication.init();
             // A File is always returned. It exists only if a copy has succeeded, now or earlier.
-            File cacheFile = Util.getAssetsCacheFile(this, SINGLE_COLUMN_NAME);
+            File cacheFile = Util.getAssetsCacheFile(this, WGT_ASSET_NAME);
             if (cacheFile != null && cacheFile.exists()) {
                 UniManager.getInstance().openWgt2(cacheFile, "__UNI__D7824BE", "null");
             } else if (loadLocalCount < 1) {
@@ -509,7 +509,7 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
         });
     }
 
-    private static final String SINGLE_COLUMN_NAME = "__UNI__D7824BE.wgt";
+    private static final String WGT_ASSET_NAME = "__UNI__D7824BE.wgt";
 
     /**
      * 复制assets中的文件到指定路径
@@ -640,8 +640,8 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
         if (isFromNotification) {
             isFromNotification = false;
         } else {
-            // readInt is the value read in this instance's onCreate.
-            if (readInt >= 1) {
+            // initCount is the value read in this instance's onCreate.
+            if (initCount >= 1) {
                 // 非首次安装
                 toUni();
             } else {
@@ -651,7 +651,7 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
         }
     }
 
-    private int currentScreenMode = 0; // 0=未知, 1=窄屏, 2=宽屏
+    private int currentScreenMode = MODE_UNKNOWN; // 0=未知, 1=窄屏, 2=宽屏
 
     /**
      * The background changes only when the mode differs from the one recorded in onCreate or at
@@ -679,7 +679,7 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
         double r = w / h;
 
         // 嵌套三目运算符获取模式
-        return r < 0.450 ? 1 : (r > 1.30 ? 2 : 0);
+        return r < 0.450 ? MODE_FOLDED : (r > 1.30 ? MODE_EXPANDED : MODE_UNKNOWN);
     }
 
     /**
@@ -691,7 +691,7 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
 
         // 30 is Android 11. From there, the current window's bounds are used, which reflect
         // multi-window size; older versions use the default display size.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             bounds = windowManager.getCurrentWindowMetrics().getBounds();
         } else {
             Display display = windowManager.getDefaultDisplay();
@@ -708,10 +708,10 @@ public class LauncherActivity extends AppCompatActivity implements NetworkUtils.
      */
     private void updateSplashBackground1(int screenMode) {
         int backgroundResId = switch (screenMode) {
-            case 1 ->
+            case MODE_FOLDED ->
                 // 窄屏
                     R.drawable.img_launcher_long;
-            case 2 ->
+            case MODE_EXPANDED ->
                 // 宽屏
                     R.drawable.img_launcher_fold_long;
             default ->

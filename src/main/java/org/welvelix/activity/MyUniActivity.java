@@ -46,7 +46,7 @@ public class MyUniActivity extends AppCompatActivity {
         // thrown.
         try {
             // 获取缓存文件
-            File cacheFile =     Util.getAssetsCacheFile(context, SINGLE_COLUMN_NAME);
+            File cacheFile =     Util.getAssetsCacheFile(context, WGT_ASSET_NAME);
             // The file exists only if the asset copy succeeded, now or earlier.
             if (cacheFile != null && cacheFile.exists()) {
                 // 调用openWgt2方法
@@ -60,7 +60,7 @@ public class MyUniActivity extends AppCompatActivity {
         }
     }
 
-    private static final String SINGLE_COLUMN_NAME = "__UNI__6A55B9C.wgt";
+    private static final String WGT_ASSET_NAME = "__UNI__6A55B9C.wgt";
     @Override
     protected void onDestroy() {
         super.onDestroy();
