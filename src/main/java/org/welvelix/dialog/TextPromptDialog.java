@@ -44,13 +44,13 @@ public class TextPromptDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Gravity takes Gravity constants. A width of 0 or less means MATCH_PARENT. This overrides the
+     * gravity takes Gravity constants. A width of 0 or less means MATCH_PARENT. This overrides the
      * centered width set by initWindow.
      */
-    public TextPromptDialog windowGravity(int Gravity, int width) {
+    public TextPromptDialog windowGravity(int gravity, int width) {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        window.setGravity(Gravity);
+        window.setGravity(gravity);
         if (width > 0) {
             lp.width = width;
         } else {
@@ -148,12 +148,12 @@ public class TextPromptDialog extends Dialog implements View.OnClickListener {
         layoutParams.rightMargin = margin;
         btn_ok.setLayoutParams(layoutParams);
 
-        ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) btn_cancel.getLayoutParams();
-        layoutParams1.leftMargin = margin;
-        layoutParams1.rightMargin = margin;
-        layoutParams1.width = textSizeWidth;
-        layoutParams1.height = textSizeHeight;
-        btn_cancel.setLayoutParams(layoutParams1);
+        ViewGroup.MarginLayoutParams layoutParamsCancel = (ViewGroup.MarginLayoutParams) btn_cancel.getLayoutParams();
+        layoutParamsCancel.leftMargin = margin;
+        layoutParamsCancel.rightMargin = margin;
+        layoutParamsCancel.width = textSizeWidth;
+        layoutParamsCancel.height = textSizeHeight;
+        btn_cancel.setLayoutParams(layoutParamsCancel);
         return this;
     }
 
@@ -209,13 +209,13 @@ public class TextPromptDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public TextPromptDialog setTitleGravity(int Gravity) {
-        tv_title.setGravity(Gravity);
+    public TextPromptDialog setTitleGravity(int gravity) {
+        tv_title.setGravity(gravity);
         return this;
     }
 
-    public TextPromptDialog setContentGravity(int Gravity) {
-        tv_message.setGravity(Gravity);
+    public TextPromptDialog setContentGravity(int gravity) {
+        tv_message.setGravity(gravity);
         return this;
     }
 
@@ -229,8 +229,8 @@ public class TextPromptDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public TextPromptDialog setButtonGravity(int Gravity) {
-        lay_btn_.setGravity(Gravity);
+    public TextPromptDialog setButtonGravity(int gravity) {
+        lay_btn_.setGravity(gravity);
         return this;
     }
 
@@ -273,9 +273,9 @@ public class TextPromptDialog extends Dialog implements View.OnClickListener {
             btn_cancel.setTextColor(0xffffffff);
             btn_cancel.setMinHeight(ScreenUtil.dp2Px(35));
 
-            ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) btn_cancel.getLayoutParams();
-            layoutParams1.leftMargin = ScreenUtil.dp2Px(10);
-            btn_cancel.setLayoutParams(layoutParams1);
+            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) btn_cancel.getLayoutParams();
+            marginParams.leftMargin = ScreenUtil.dp2Px(10);
+            btn_cancel.setLayoutParams(marginParams);
         }
         return this;
     }
@@ -308,15 +308,15 @@ public class TextPromptDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_ok) {
+        int id = v.getId();
+        if (id == R.id.btn_ok) {
             // Only the ok button depends on isClickCloseDialog. The dialog is dismissed before the
             // listener runs.
             if (isClickCloseDialog) dismiss();
             if (onClickOkLister != null) {
                 onClickOkLister.onClickOk(this, v);
             }
-        } else if (i == R.id.btn_cancel) {
+        } else if (id == R.id.btn_cancel) {
             // Cancel always dismisses, whatever isClickCloseDialog says.
             dismiss();
             if (onClickCancelLister != null) {
@@ -368,7 +368,7 @@ public class TextPromptDialog extends Dialog implements View.OnClickListener {
      * the 2 px / 1.2 line spacing is applied.
      */
     public TextPromptDialog setLetterSpacing(float letterSpacing) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tv_message.setLetterSpacing(letterSpacing);
             tv_message.setLineSpacing(2, 1.2f);
         }
@@ -379,7 +379,7 @@ public class TextPromptDialog extends Dialog implements View.OnClickListener {
      * TextView.setLineHeight exists only from API 28. On older devices the call does nothing.
      */
     public TextPromptDialog setLineHeight(int lineHeight) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             tv_message.setLineHeight(lineHeight);
         }
         return this;
