@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galravo.permissionlibrary.PermissionManager;
 import com.galravo.permissionlibrary.i.CheckPermissionListener;
+import com.galravo.permissionlibrary.i.PermissionRequestCode;
 
 import io.dcloud.feature.sdk.DCSDKInitConfig;
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -219,7 +220,7 @@ public class UniManager {
         dcUniMPSDK.setContext(activity);
         showLog("准备打开小程序 uniID = " + uniID + ",page=" + page);
 
-        PermissionManager.newInstance().checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 10002, new CheckPermissionListener() {
+        PermissionManager.newInstance().checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequestCode.WRITE_EXTERNAL_STORAGE_REQUEST_CODE, new CheckPermissionListener() {
             @Override
             public void onNoNeedCheckPermission() {
                 showLog("是否存在小程序 = " + uniFileUtil.isHaveUni(ChannelKey));

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.google.gson.Gson;
 import com.galravo.permissionlibrary.PermissionManager;
 import com.galravo.permissionlibrary.i.CheckPermissionListener;
+import com.galravo.permissionlibrary.i.PermissionRequestCode;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,12 +33,14 @@ import okhttp3.Response;
 import org.welvelix.R;
 import org.welvelix.api.AppImpl;
 import org.welvelix.api.OkHttpUtil;
+import org.welvelix.base.Constants;
 import org.welvelix.bean.APPVersionResponse;
 import org.welvelix.bean.AppInfo;
 import org.welvelix.dialog.DialogRemindListener2;
 import org.welvelix.dialog.TextPromptDialog;
 import org.welvelix.observer.DownApkBean;
 import org.welvelix.observer.ObservableBean;
+import org.welvelix.observer.ObservableConstant;
 import org.welvelix.observer.YxjObservableManager;
 import org.welvelix.util.AppUtils;
 import org.welvelix.util.CallBack3;
@@ -231,9 +234,9 @@ public class UpDataApkDialog extends Dialog implements DialogInterface.OnDismiss
                 APPVersionResponse.DataResult result = appVersionResponse.data;
                 if (result.versionId > AppInfo.getAppInfo().getVersionCode()) {
                     //判断当前数据
-                    int mt = result.versionId - AppInfo.getAppInfo().getVersionCode();
+                    int versionGap = result.versionId - AppInfo.getAppInfo().getVersionCode();
                     //如果版本比较老，则设置强制升级
-                    if (mt > 2) {
+                    if (versionGap > 2) {
                         result.UpdateMark = 1;
                     }
                     isMustUpdate = result.UpdateMark == 1;
@@ -341,7 +344,7 @@ public class UpDataApkDialog extends Dialog implements DialogInterface.OnDismiss
      */
     private void startUpdateTask() {
         PermissionManager.newInstance().checkPermission(Util.getAppCompatActivity(getContext()),
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, 10002, new CheckPermissionListener() {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequestCode.WRITE_EXTERNAL_STORAGE_REQUEST_CODE, new CheckPermissionListener() {
                     @Override
                     public void onNoNeedCheckPermission() {
                         showCurrentView(1);
@@ -351,7 +354,7 @@ public class UpDataApkDialog extends Dialog implements DialogInterface.OnDismiss
                                 Intent intent = new Intent(getContext(), UpDataApkServer.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString(UpDataApkServer.APK_URL, ApkUrl);
-                                intent.putExtra("data", bundle);
+                                intent.putExtra(Constants.DATA, bundle);
                                 getContext().startService(intent);
                             }
                         } else {
@@ -405,7 +408,7 @@ public class UpDataApkDialog extends Dialog implements DialogInterface.OnDismiss
         public void update(Observable o, Object arg) {
             if (arg != null) {
                 ObservableBean bean = (ObservableBean) arg;
-                if (bean.type == 1 && bean.obj != null) {
+                if (bean.type == ObservableConstant.down_apk && bean.obj != null) {
                     DownApkBean d = (DownApkBean) bean.obj;
                     downApkTask(d);
                     org.dalrifen.lib_log.LogUtils.LOG_V("[DownApkBean]-> d = " + new Gson().toJson(d));

@@ -10,9 +10,11 @@ import android.text.TextUtils;
 
 import java.io.File;
 
+import org.welvelix.base.Constants;
 import org.welvelix.observer.DownApkBean;
 import org.welvelix.observer.DownApkEnum;
 import org.welvelix.observer.ObservableBean;
+import org.welvelix.observer.ObservableConstant;
 import org.welvelix.observer.YxjObservableManager;
 import org.welvelix.util.AppUtils;
 import org.welvelix.util.LogUtils;
@@ -48,7 +50,7 @@ public class UpDataApkServer extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.LOG_V("onStartCommand------------------------->");
         try {
-            Bundle bundle = intent.getBundleExtra("data");
+            Bundle bundle = intent.getBundleExtra(Constants.DATA);
             if (bundle != null) {
                 ApkUrl = bundle.getString(APK_URL);
             }
@@ -169,7 +171,7 @@ public class UpDataApkServer extends Service {
 
 
     public void changed(int progress, String msg, DownApkEnum downApkEnum) {
-        YxjObservableManager.newInstance().changed(new ObservableBean<DownApkBean>(1, new
+        YxjObservableManager.newInstance().changed(new ObservableBean<DownApkBean>(ObservableConstant.down_apk, new
                 DownApkBean(progress, msg, downApkEnum)));
     }
 
