@@ -101,41 +101,39 @@ public class ActionBarView extends LinearLayout {
         int cot=ta.getIndexCount();
         for(int i=0;i<cot;i++){
             int index=ta.getIndex(i);
-            // These numbers are positions within R.styleable.ActionBarView. They stay correct only
-            // while that attribute list keeps its order.
-            if(index==16){
+            if(index==R.styleable.ActionBarView_barTitle){
                 this.strTitle=ta.getString(index);
-            }else if(index==17){
+            }else if(index==R.styleable.ActionBarView_barTitleColor){
                 this.titleColor=ta.getColor(index,Color.BLACK);
-            }else if(index==12){
+            }else if(index==R.styleable.ActionBarView_backEnable){
                 this.isBackEnable=ta.getBoolean(index,true);
-            }else if(index==11){
+            }else if(index==R.styleable.ActionBarView_showRightView){
                 this.isDefaultRightViewEnable=ta.getBoolean(index,false);
-            }else if(index==5){
+            }else if(index==R.styleable.ActionBarView_rightText){
                 this.defaultRightViewText=ta.getString(index);
-            }else if(index==6){
+            }else if(index==R.styleable.ActionBarView_rightTextColor){
                 this.defaultRightViewTextColor=ta.getColor(index,0);
-            }else if(index==7){
+            }else if(index==R.styleable.ActionBarView_rightTextSize){
                 this.defaultRightViewTextSize=ta.getInt(index,16);
-            }else if(index==2){
+            }else if(index==R.styleable.ActionBarView_backIcon){
                 this.backIcon=ta.getResourceId(index,0);
-            }else if(index==15){
+            }else if(index==R.styleable.ActionBarView_startColor){
                 this.startColor=ta.getColor(index,0);
-            }else if(index==9){
+            }else if(index==R.styleable.ActionBarView_endColor){
                 this.endColor=ta.getColor(index,0);
-            }else if(index==1){
+            }else if(index==R.styleable.ActionBarView_barHeight){
                 // The value is read as a plain integer of dp and converted here; a missing value
                 // gives a height of 0.
                 this.actionHeight=dpToPx(ta.getInt(index,0));
-            }else if(index==3){
+            }else if(index==R.styleable.ActionBarView_backIconColor){
                 this.backIconColor=ta.getResourceId(index,0);
-            }else if(index==13){
+            }else if(index==R.styleable.ActionBarView_searchBox){
                 this.isSupportEditView=ta.getBoolean(index,false);
-            }else if(index==8){
+            }else if(index==R.styleable.ActionBarView_searchHint){
                 this.editTextHint=ta.getString(index);
-            }else if(index==14){
+            }else if(index==R.styleable.ActionBarView_searchEditable){
                 this.isSupportInput=ta.getBoolean(index,false);
-            }else if(index==0){
+            }else if(index==R.styleable.ActionBarView_inputLeftIcon){
                 ImInputLeftIcon=ta.getResourceId(index,0);
             }
         }
@@ -414,8 +412,8 @@ public class ActionBarView extends LinearLayout {
         if(ImInputLeftIcon!=0) {
             im_left=new ImageView(getContext());
             im_left.setImageResource(ImInputLeftIcon);//图标
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(dpToPx(30),LayoutParams.MATCH_PARENT);
-            layEditView.addView(im_left, layoutParams1);
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dpToPx(30),LayoutParams.MATCH_PARENT);
+            layEditView.addView(im_left, iconParams);
         }
 //是否能输入文字的输入框view
         if (isSupportInput) {
