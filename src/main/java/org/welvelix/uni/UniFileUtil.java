@@ -70,8 +70,7 @@ public class UniFileUtil implements UniListener {
         File desFile = new File(desFilePath);
 
         if (!desFile.exists()) {
-            boolean mkdirs = desFile.mkdirs();
-            if (!mkdirs) {
+            if (!desFile.mkdirs()) {
                 // 如果创建失败，尝试使用SDCard路径
                 UniManager.showLog("目录创建失败，尝试使用SDCard路径");
                 desFilePath = SDCardUtil.getSaveDir(context) + File.separator + "uni" + File.separator + AppVersionCode;
@@ -218,15 +217,15 @@ public class UniFileUtil implements UniListener {
     public File[] unzip() {
         File[] srcFile = null;
         try {
-            String zipFileUrl = currentZipPath();
-            UniManager.showLog("开始解压zip = " + zipFileUrl);
-            srcFile = CompressOperate_zip4j.unzip(zipFileUrl, desFilePath, UniManager.wgtPassWd);
+            String zipFilePath = currentZipPath();
+            UniManager.showLog("开始解压zip = " + zipFilePath);
+            srcFile = CompressOperate_zip4j.unzip(zipFilePath, desFilePath, UniManager.wgtPassWd);
             if (srcFile != null && srcFile.length > 0) {
                 File file = srcFile[0];
                 UniManager.showLog("zip解压成功 = " + file.getPath());
                 UniFileInfoBean item = new UniFileInfoBean();
                 item.UniWgtFilePath = file.getPath();
-                item.UniZipFilePath = zipFileUrl;
+                item.UniZipFilePath = zipFilePath;
                 item.UniFileUrl = uniAppVersionBean.UniFileUrl;
                 item.UniFileName = uniAppVersionBean.VersionName;
                 item.UniVersionId = uniAppVersionBean.UniVersionId;
@@ -281,8 +280,8 @@ public class UniFileUtil implements UniListener {
     }
 
     @Override
-    public void checkUpdateUniVersion(String appVersionCode, String uniName, CallBack callBack2) {
-        callBack = callBack2;
+    public void checkUpdateUniVersion(String appVersionCode, String uniName, CallBack callBack) {
+        this.callBack = callBack;
         AppVersionCode = appVersionCode;
         this.uniName = uniName;
         initRootFile();

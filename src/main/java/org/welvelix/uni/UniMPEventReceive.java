@@ -287,11 +287,11 @@ public class UniMPEventReceive {
         // the token success path.
         AppImpl.getInstance().time(new AddResultBack<Long>() {
             @Override
-            public void onResultBack(Long aLong) {
+            public void onResultBack(Long serverTime) {
                 DZTokenManager.getInstance().init(new CallBack2<String>() {
                     @Override
-                    public void onSuccess(String s) {
-                        BaseRequest baseRequest = new BaseRequest(s, aLong);
+                    public void onSuccess(String token) {
+                        BaseRequest baseRequest = new BaseRequest(token, serverTime);
                         long time = baseRequest.getTime();
                         String appId = baseRequest.getAppId();
                         String appSecret = baseRequest.getAppSecret();
@@ -321,10 +321,10 @@ public class UniMPEventReceive {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String msg) {
                         // On token failure only a log line is written, and the Uni side never
                         // receives a reply.
-                        UniManager.showLog("[BseUni]->" + s);
+                        UniManager.showLog("[BseUni]->" + msg);
                     }
                 });
             }

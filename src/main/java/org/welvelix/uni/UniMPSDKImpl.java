@@ -52,8 +52,8 @@ public class UniMPSDKImpl implements IOnUniMPEventCallBack, IMenuButtonClickCall
         // 设置胶囊条关闭按钮监听
         DCUniMPSDK.getInstance().setCapsuleCloseButtonClickCallBack(new IDCUniMPOnCapsuleCloseButtontCallBack() {
             @Override
-            public void closeButtonClicked(String s) {
-                UniManager.showLog("[closeButtonClicked]-> true表示存在 false表示不存在 = "+ DCUniMPSDK.getInstance().isExistsApp(s));
+            public void closeButtonClicked(String appId) {
+                UniManager.showLog("[closeButtonClicked]-> true表示存在 false表示不存在 = "+ DCUniMPSDK.getInstance().isExistsApp(appId));
             }
         });
     }
@@ -101,12 +101,12 @@ public class UniMPSDKImpl implements IOnUniMPEventCallBack, IMenuButtonClickCall
     /**
      * 向已打开的uni应用发送页面跳转事件
      */
-    public void openUniMPPush(String id, String page, int from) {
+    public void openUniMPPush(String id, String page, int category) {
         try {
             JSONObject json = new JSONObject();
             json.put("path", page);
             JSONObject jsonData = new JSONObject();
-            jsonData.put("category", from);
+            jsonData.put("category", category);
             json.put("data", jsonData);
             if (iUniMP != null) {
                 iUniMP.sendUniMPEvent("uniapp_toPages", json);
@@ -128,8 +128,8 @@ public class UniMPSDKImpl implements IOnUniMPEventCallBack, IMenuButtonClickCall
     }
 
     @Override
-    public void onClose(String s) {
-        defMenuButtonClick.onClose(s);
+    public void onClose(String appId) {
+        defMenuButtonClick.onClose(appId);
     }
 
 

@@ -154,12 +154,12 @@ public class UniManager {
         return uniFileUtil.isUniLoading();
     }
 
-    public static void showLog(String s) {
-        LogUtils.LOG_V(TAG + s);
+    public static void showLog(String msg) {
+        LogUtils.LOG_V(TAG + msg);
     }
 
-    public static void T(String s) {
-        ToastUtil.T(context, s);
+    public static void T(String msg) {
+        ToastUtil.T(context, msg);
     }
 
     /**
@@ -199,8 +199,8 @@ public class UniManager {
     }
 
 
-    public void openWgtPush(String appid, String path, int num) {
-        dcUniMPSDK.openUniMPPush(appid, path, num);
+    public void openWgtPush(String appid, String path, int category) {
+        dcUniMPSDK.openUniMPPush(appid, path, category);
     }
 
 

@@ -63,9 +63,9 @@ public class UniVersionTableManager {
     /**
      * 判断是否存在
      */
-    public boolean isHave(String applicationId) {
+    public boolean isHave(String appVersionCode) {
         // The select closes the database, and deleteByAppVersionCode then reopens it.
-        if (selectUniFileInfoByAppVersionCode(applicationId) != null) {
+        if (selectUniFileInfoByAppVersionCode(appVersionCode) != null) {
             return true;
         } else
             return false;
