@@ -92,10 +92,10 @@ public class UniMPEventReceive {
         // A null event throws here. Events not listed fall through without invoking the callback,
         // so the Uni side gets no reply.
         switch (event) {
-            case "uniapp_getsigncommonparm"://给UniApp提供基本通讯的加密参数
+            case UniApi.uniBaseData://给UniApp提供基本通讯的加密参数
                 postBaseDataToUni(dcUniMPJSCallback);
                 break;
-            case "uniapp_jsAppOpenUniApp"://给通过路由方式打开uni应用
+            case UniApi.jsAppOpenUniApp://给通过路由方式打开uni应用
                 if (data != null) {
                     // Malformed JSON throws from Gson and is not caught in this branch.
                     JSAppOpenUniAppInfo uniAppInfo = new Gson().fromJson(data.toString(), JSAppOpenUniAppInfo.class);
@@ -127,30 +127,30 @@ public class UniMPEventReceive {
                     }
                 }
                 break;
-            case "uniapp_jsAppOpenXchx"://打开微信小程序
+            case UniApi.uniapp_jsAppOpenXchx://打开微信小程序
                 if (data != null) {
                     openWx(data.toString());
                 }
                 break;
-            case "uniapp_shareWeChatAppMessage"://给UniApp分享卡片
+            case UniApi.uniapp_shareWeChatAppMessage://给UniApp分享卡片
                 if (data != null) {
                     shareCommon(data.toString(), 1);
                 }
                 break;
-            case "uniapp_shareWeChatTimeline"://给UniApp分享朋友圈
+            case UniApi.uniapp_shareWeChatTimeline://给UniApp分享朋友圈
                 if (data != null) {
                     shareCommon(data.toString(), 2);
                 }
                 break;
             // Both events close the mini program held in iUniMP. They do nothing when none is
             // held.
-            case "uniapp_enableGestureClose"://关闭uni应用
-            case "uniapp_closeUniApp":
+            case UniApi.enableGestureClose://关闭uni应用
+            case UniApi.closeUniApp:
                 if (iUniMP != null) {
                     iUniMP.closeUniMP();
                 }
                 break;
-            case "uniapp_jsInformAppLogin":
+            case UniApi.jsInformAppLogin:
                 if (data != null) {
                     try {
                         // getString throws when customerClerkId is absent, so no account is bound
@@ -163,10 +163,10 @@ public class UniMPEventReceive {
                     }
                 }
                 break;
-            case "uniapp_jsInformAppLogout":
+            case UniApi.jsInformAppLogout:
                 AliBaBaPushUtil.unBindPush();
                 break;
-            case "uniapp_getAppAuthorizeSetting"://获取权限的值
+            case UniApi.getAppAuthorizeSetting://获取权限的值
                 if (data != null) {
                     // data must be a List of Strings, or the casts throw. Only the two known keys
                     // get an entry, each "authorized" or "denied". Other keys are dropped, and an
@@ -184,7 +184,7 @@ public class UniMPEventReceive {
                     dcUniMPJSCallback.invoke(new Gson().toJson(map));
                 }
                 break;
-            case "uniapp_getAppVersions": {//获取版本号
+            case UniApi.getAppVersions: {//获取版本号
                 // An empty or null versionName replies statusCode 404 with data "0". Otherwise it
                 // replies 200 with the version string. The reply is sent even if a put fails.
                 String versionName = AppInfo.getPackageInfo().versionName;
