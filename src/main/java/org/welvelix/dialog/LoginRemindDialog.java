@@ -78,11 +78,11 @@ public class LoginRemindDialog extends Dialog {
         // and setSpan throws.
         int yhxy = agree_user_yin_si_xie_yi.indexOf("《用户协议》");
         // The context must be an Activity, or the cast fails.
-        MyClick myClick1 = new MyClick((Activity) context, 1);
-        spString.setSpan(myClick1,yhxy,yhxy+6,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        MyClick agreementClick = new MyClick((Activity) context, 1);
+        spString.setSpan(agreementClick,yhxy,yhxy+6,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         int yszc = agree_user_yin_si_xie_yi.indexOf("《隐私政策》");
-        MyClick myClick = new MyClick((Activity) context, 2);
-        spString.setSpan(myClick,yszc,yszc+6,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        MyClick privacyClick = new MyClick((Activity) context, 2);
+        spString.setSpan(privacyClick,yszc,yszc+6,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Without LinkMovementMethod, taps on the spans do nothing.
         tvDesc.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight hides the tint that shows while a link is pressed.

@@ -246,8 +246,8 @@ public class ActionBarView extends LinearLayout {
     public void setBackIconColor(int color)
     {
         // Tints the drawable loaded from the backIcon field, whatever image back currently shows.
-        Drawable back=TintDrawableUtil.GetTintDrawable(getContext(),backIcon,color);
-        this.back.setImageDrawable(back);
+        Drawable tintedIcon=TintDrawableUtil.GetTintDrawable(getContext(),backIcon,color);
+        this.back.setImageDrawable(tintedIcon);
     }
 
     /**

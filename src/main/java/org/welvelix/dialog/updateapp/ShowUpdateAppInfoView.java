@@ -126,11 +126,11 @@ public class ShowUpdateAppInfoView extends FrameLayout implements View.OnClickLi
      * lines.
      */
     public void showVersionInfo(String versionDesc){
-        String[] split = versionDesc.split("\n");
-        for (int i = 0; i < split.length; i++) {
-            String s = split[i];
+        String[] lines = versionDesc.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i];
             UpdateDescInfo updateDescInfo = new UpdateDescInfo();
-            updateDescInfo.updateDesc = s;
+            updateDescInfo.updateDesc = line;
            descInfoList.add(updateDescInfo);
         }
         recyclerListAdapter.notifyDataSetChanged();
