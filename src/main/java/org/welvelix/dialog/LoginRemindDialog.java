@@ -58,10 +58,10 @@ public class LoginRemindDialog extends Dialog {
         if (Util.isPhone(context)) {
             // Integer division comes first. For example, 1080 / 5 * 4 = 864 px, plus 20 dp. Only
             // the tablet branch sets a height.
-            params.width = (int) (ScreenUtil.screenWidth() / 5 * 4 + ScreenUtil.dp2Px(20));
+            params.width = ScreenUtil.screenWidth() / 5 * 4 + ScreenUtil.dp2Px(20);
         } else {
-            params.width = (int) (ScreenUtil.screenWidth() / 3 * 2 + ScreenUtil.dp2Px(10));
-            params.height = ScreenUtil.screenHeight() / 4 + (int) ScreenUtil.dp2Px(10);
+            params.width = ScreenUtil.screenWidth() / 3 * 2 + ScreenUtil.dp2Px(10);
+            params.height = ScreenUtil.screenHeight() / 4 + ScreenUtil.dp2Px(10);
         }
         window.setAttributes(params);
     }
@@ -78,11 +78,11 @@ public class LoginRemindDialog extends Dialog {
         // and setSpan throws.
         int yhxy = agree_user_yin_si_xie_yi.indexOf("《用户协议》");
         // The context must be an Activity, or the cast fails.
-        MyClick myClick1 = new MyClick((Activity) context, 1);
-        spString.setSpan(myClick1,yhxy,yhxy+6,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        MyClick agreementClick = new MyClick((Activity) context, 1);
+        spString.setSpan(agreementClick,yhxy,yhxy+6,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         int yszc = agree_user_yin_si_xie_yi.indexOf("《隐私政策》");
-        MyClick myClick = new MyClick((Activity) context, 2);
-        spString.setSpan(myClick,yszc,yszc+6,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        MyClick privacyClick = new MyClick((Activity) context, 2);
+        spString.setSpan(privacyClick,yszc,yszc+6,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Without LinkMovementMethod, taps on the spans do nothing.
         tvDesc.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight hides the tint that shows while a link is pressed.

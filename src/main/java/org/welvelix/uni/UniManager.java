@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galravo.permissionlibrary.PermissionManager;
 import com.galravo.permissionlibrary.i.CheckPermissionListener;
+import com.galravo.permissionlibrary.i.PermissionRequestCode;
 
 import io.dcloud.feature.sdk.DCSDKInitConfig;
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -153,12 +154,12 @@ public class UniManager {
         return uniFileUtil.isUniLoading();
     }
 
-    public static void showLog(String s) {
-        LogUtils.LOG_V(TAG + s);
+    public static void showLog(String msg) {
+        LogUtils.LOG_V(TAG + msg);
     }
 
-    public static void T(String s) {
-        ToastUtil.T(context, s);
+    public static void T(String msg) {
+        ToastUtil.T(context, msg);
     }
 
     /**
@@ -198,8 +199,8 @@ public class UniManager {
     }
 
 
-    public void openWgtPush(String appid, String path, int num) {
-        dcUniMPSDK.openUniMPPush(appid, path, num);
+    public void openWgtPush(String appid, String path, int category) {
+        dcUniMPSDK.openUniMPPush(appid, path, category);
     }
 
 
@@ -219,7 +220,7 @@ public class UniManager {
         dcUniMPSDK.setContext(activity);
         showLog("准备打开小程序 uniID = " + uniID + ",page=" + page);
 
-        PermissionManager.newInstance().checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 10002, new CheckPermissionListener() {
+        PermissionManager.newInstance().checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionRequestCode.WRITE_EXTERNAL_STORAGE_REQUEST_CODE, new CheckPermissionListener() {
             @Override
             public void onNoNeedCheckPermission() {
                 showLog("是否存在小程序 = " + uniFileUtil.isHaveUni(ChannelKey));
