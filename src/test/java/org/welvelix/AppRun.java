@@ -134,7 +134,7 @@ public final class AppRun {
                 "org.dalrifen.lib_storage.StorageFileManager#manager", "org.dalrifen.lib_downfile.m.AppSQLiteManager#manager",
                 "org.dalrifen.lib_downfile.m.DownFileManager#manager", "org.dalrifen.lib_api.servertime.TenSecondUtil#serverTime",
                 "org.dalrifen.lib_api.servertime.TenSecondUtil#saveElapsed", "com.alibaba.sdk.android.push.noonesdk.PushServiceFactory#context",
-                "com.tencent.mm.opensdk.openapi.WXAPIFactory#lastReq", "io.dcloud.feature.sdk.DCUniMPSDK#instance"};
+                "io.dcloud.feature.sdk.DCUniMPSDK#instance"};
         for (String name : fields) {
             java.lang.reflect.Field f = Class.forName(name.substring(0, name.indexOf('#'))).getDeclaredField(name.substring(name.indexOf('#') + 1));
             f.setAccessible(true);

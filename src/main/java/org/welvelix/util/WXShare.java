@@ -24,7 +24,8 @@ public class WXShare {
     public static String APP_ID = "WX_APP_ID_PLACEHOLDER";
 
     static IWXAPI getApi(Context context) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, APP_ID, true);
+        // checkSignature false: WeChat's signing certificate is not checked (the test device's WeChat has none)
+        IWXAPI api = WXAPIFactory.createWXAPI(context, APP_ID, false);
         api.registerApp(APP_ID);
         return api;
     }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +22,6 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.dalrifen.lib_api.base.BaseRequest;
 import org.json.JSONObject;
@@ -31,11 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 import org.welvelix.AppRun;
 import org.welvelix.base.MyApplication;
 import org.welvelix.util.DZTokenManager;
 import org.welvelix.util.SharedPreferencesUtil;
+import org.welvelix.util.WXShare;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -94,8 +96,16 @@ public class UniMPEventReceiveTest {
 
     private void installWeChat() {
         PackageInfo wechat = new PackageInfo();
-        wechat.packageName = WXAPIFactory.WECHAT_PACKAGE;
+        wechat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(wechat);
+    }
+
+    /** The share request the OpenSDK hands to WeChat's activity. */
+    private SendMessageToWX.Req shared() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        AppRun.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        assertEquals("com.tencent.mm", started[0].getComponent().getPackageName());
+        return new SendMessageToWX.Req(started[0].getExtras());
     }
 
     @Test
@@ -124,17 +134,28 @@ public class UniMPEventReceiveTest {
 
     @Test
     public void openWeChatMiniProgram() throws Exception {
+        // the OpenSDK hands the mini program to WeChat as the selection args of a query to WeChat's provider
+        String[][] args = new String[1][];
+        shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram"), new BaseCursor() {
+            @Override
+            public void setQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                args[0] = selectionArgs;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
         String data = "{\"userName\":\"gh_123\",\"path\":\"pages/index?id=7\"}";
         send("uniapp_jsAppOpenXchx", data);
         AppRun.idle(100);
         assertEquals("请安装微信app!!", toast());
-        assertNull(WXAPIFactory.getLastReq());
+        assertNull(args[0]);
 
         installWeChat();
         send("uniapp_jsAppOpenXchx", data);
-        WXLaunchMiniProgram.Req req = (WXLaunchMiniProgram.Req) WXAPIFactory.getLastReq();
-        assertEquals("gh_123", req.userName);
-        assertEquals("pages/index?id=7", req.path);
+        assertEquals(Arrays.asList(WXShare.APP_ID, "gh_123", "pages/index?id=7", "" + WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE),
+                Arrays.asList(args[0]).subList(0, 4));
     }
 
     @Test
@@ -142,8 +163,7 @@ public class UniMPEventReceiveTest {
         installWeChat();
         send("uniapp_shareWeChatAppMessage", "{\"title\":\"T\",\"link\":\"https://shop.example/p/1\",\"desc\":\"D1\",\"shareType\":1,\"imgUrl\":\""
                 + servers.fileUrl("share.png") + "\"}");
-        AppRun.waitFor(() -> WXAPIFactory.getLastReq() != null, 10000);
-        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+        SendMessageToWX.Req req = shared();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("https://shop.example/p/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("T", req.message.title);
@@ -166,8 +186,7 @@ public class UniMPEventReceiveTest {
             closedPort = socket.getLocalPort();
         }
         send("uniapp_shareWeChatTimeline", "{\"title\":\"T\",\"desc\":\"D2\",\"shareType\":0,\"imgUrl\":\"http://127.0.0.1:" + closedPort + "/share.png\"}");
-        AppRun.waitFor(() -> WXAPIFactory.getLastReq() != null, 10000);
-        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+        SendMessageToWX.Req req = shared();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         byte[] picture = ((WXImageObject) req.message.mediaObject).imageData;
         assertTrue(Arrays.equals(album.toByteArray(), picture));
@@ -189,9 +208,8 @@ public class UniMPEventReceiveTest {
             }).start();
             send("uniapp_shareWeChatAppMessage", "{\"title\":\"T\",\"desc\":\"D\",\"link\":\"https://shop.example/p/1\",\"shareType\":1,\"imgUrl\":\"http://127.0.0.1:"
                     + server.getLocalPort() + "/share.png\"}");
-            AppRun.waitFor(() -> WXAPIFactory.getLastReq() != null, 10000);
+            assertNear(0xff9800, corner(shared().message.thumbData));
         }
-        assertNear(0xff9800, corner(((SendMessageToWX.Req) WXAPIFactory.getLastReq()).message.thumbData));
     }
 
     @Test
@@ -200,7 +218,7 @@ public class UniMPEventReceiveTest {
         send("uniapp_shareWeChatAppMessage", "");
         AppRun.idle(100);
         assertEquals("暂无分享！", toast());
-        assertNull(WXAPIFactory.getLastReq());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
