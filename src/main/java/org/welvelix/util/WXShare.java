@@ -24,7 +24,7 @@ public class WXShare {
     public static String APP_ID = "WX_APP_ID_PLACEHOLDER";
 
     static IWXAPI getApi(Context context) {
-        // checkSignature false: WeChat's signing certificate is not checked (the test device's WeChat has none)
+        // checkSignature false: the installed WeChat is not checked against its signing certificate
         IWXAPI api = WXAPIFactory.createWXAPI(context, APP_ID, false);
         api.registerApp(APP_ID);
         return api;
